@@ -1,0 +1,5 @@
+package com.evnevia.xindong.ui;
+
+enum ContentType {
+	IMAGE, TEXT,VIDEO
+};

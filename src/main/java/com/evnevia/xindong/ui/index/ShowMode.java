@@ -1,0 +1,8 @@
+package com.evnevia.xindong.ui.index;
+
+/**
+ * Two display modes, List and Pic.
+ */
+enum ShowMode{
+	List,Pic
+}
