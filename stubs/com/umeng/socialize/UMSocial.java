@@ -25,7 +25,7 @@ public class UMSocial {
 		info.put("openid", "test-" + p + "-openid");
 		info.put("token", "test-" + p + "-token");
 		info.put("nickname", "测试" + p);
-		info.put("avatar", "http://img.example/static/face.png");
+		info.put("avatar", "http://img.example/static/avatar.png");
 		info.put("sex", "男");
 		listener.onComplete(platform, OK, info);
 	}
