@@ -11,7 +11,7 @@ import java.util.List;
 
 import me.dalrovex.tools.base.CommonAdapter;
 import me.dalrovex.tools.util.ViewHolder;
-import me.dalrovex.tools.widget.refresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class FragDongtime extends BaseFrag {
 

@@ -33,8 +33,8 @@ import me.dalrovex.tools.util.ImageLoadHelper;
 import me.dalrovex.tools.util.StringUtil;
 import me.dalrovex.tools.util.ViewHolder;
 import me.dalrovex.tools.widget.WeListView;
-import me.dalrovex.tools.widget.refresh.PullToRefreshBase;
-import me.dalrovex.tools.widget.refresh.PullToRefreshScrollView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -45,10 +45,10 @@ import me.dalrovex.tools.util.DebugLog;
 import me.dalrovex.tools.util.MeasureHelper;
 import me.dalrovex.tools.util.StringUtil;
 import me.dalrovex.tools.util.ViewHolder;
-import me.dalrovex.tools.widget.refresh.PullToRefreshBase;
-import me.dalrovex.tools.widget.refresh.PullToRefreshBase.Mode;
-import me.dalrovex.tools.widget.refresh.PullToRefreshBase.OnRefreshListener2;
-import me.dalrovex.tools.widget.refresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

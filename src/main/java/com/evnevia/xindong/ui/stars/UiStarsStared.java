@@ -31,8 +31,8 @@ import java.util.List;
 import me.dalrovex.tools.base.CommonAdapter;
 import me.dalrovex.tools.util.StringUtil;
 import me.dalrovex.tools.util.ViewHolder;
-import me.dalrovex.tools.widget.refresh.PullToRefreshBase;
-import me.dalrovex.tools.widget.refresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
