@@ -465,7 +465,7 @@ public class UiModify extends BaseActivity {
 				}
 			});
 		}
-		popPicker.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+		popPicker.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 	}
 
 	/**

@@ -1,0 +1,77 @@
+package com.evnevia.xindong.ui;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import com.evnevia.xindong.base.BaseActivity;
+import com.evnevia.xindong.config.Bis;
+import com.evnevia.xindong.ui.me.UiModifyNickName;
+import com.evnevia.xingdong.R;
+import com.umeng.socialize.UMSocial;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+/**
+ * Sign-in through a third-party platform, started with the int extra "mode" (the screen that
+ * asks); UiModifyNickName then confirms the name with the server and saves the member.
+ */
+public class UiLogin extends BaseActivity {
+	private static final int rqc_nickname = 1312;
+
+	@Override
+	protected int getLayoutRes() {
+		return R.layout.ui_login;
+	}
+
+	@Override
+	protected void init() {
+		setTitle("登录");
+	}
+
+	public void toLoginQQ(View v) {
+		login(SHARE_MEDIA.QQ, "1");
+	}
+
+	public void toLoginSina(View v) {
+		login(SHARE_MEDIA.SINA, "2");
+	}
+
+	/**
+	 * Keeps the platform's identity where UiModifyNickName reads it.
+	 */
+	private void login(SHARE_MEDIA platform, final String type) {
+		UMSocial.login(this, platform, new UMSocial.Listener() {
+			@Override
+			public void onComplete(SHARE_MEDIA platform, int status, Map<String, String> info) {
+				if (status != UMSocial.OK) {
+					toast("登录失败");
+					return;
+				}
+				saveP(Bis.nickname, info.get("nickname"));
+				saveP(Bis.face, info.get("avatar"));
+				saveP(Bis.openid, info.get("openid"));
+				saveP(Bis.sex, info.get("sex"));
+				saveP(Bis.token, info.get("token"));
+				saveP(Bis.type, type);
+				saveP(Bis.mode, String.valueOf(getIntent().getIntExtra(Bis.mode, 0)));
+				overlayForResult(UiModifyNickName.class, rqc_nickname);
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == rqc_nickname && resultCode == RESULT_OK) {
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Bis.BROADCAST_RECEIVER_LOGIN));
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
+	@Override
+	protected void update(boolean isShowLoading) {
+	}
+}

@@ -1,0 +1,140 @@
+package com.evnevia.xindong;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.evnevia.xindong.base.MyApp;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
+
+/** The app as its host runs it: MyApp, real activities, and the backend stand-in behind the proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected MyApp app;
+
+	@Before
+	public void startBackend() {
+		Backend.start();
+		Backend.reset();
+		app = MyApp.getInstance();
+	}
+
+	/** Logs member 1001 of the stand-in's data in, as the login screens leave it. */
+	protected void login() {
+		app.saveP("userid", "1001");
+		app.saveP("username", "星迷小王");
+		app.saveP("userface", "http://img.example/static/avatar.png");
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Bundle extras) {
+		Intent intent = new Intent(MyApp.getInstance(), cls);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	protected static Bundle extras(String... keysAndValues) {
+		Bundle b = new Bundle();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			b.putString(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return b;
+	}
+
+	/** Runs the main looper until every request the app queued has been answered and delivered. */
+	protected static void settle() {
+		final int[] pending = new int[1];
+		RequestQueue queue = MyApp.getInstance().getRequestQueue();
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			pending[0] = 0;
+			queue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					pending[0]++;
+					return false;
+				}
+			});
+			if (pending[0] > 0) {
+				sleep();
+			}
+		} while (pending[0] > 0 && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for work on other threads than Volley's. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			sleep();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The next screen the activity started; fails when it started none. */
+	protected static Intent next(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("no screen started", intent);
+		return intent;
+	}
+
+	/** Texts of the shown TextViews under root, in layout order. */
+	protected static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), texts);
+			}
+		}
+	}
+}
