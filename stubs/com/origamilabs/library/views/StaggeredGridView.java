@@ -64,7 +64,8 @@ public class StaggeredGridView extends ViewGroup {
 		removeAllViews();
 		for (int i = 0; i < mAdapter.getCount(); i++) {
 			View child = mAdapter.getView(i, null, this);
-			addView(child, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			LayoutParams lp = child.getLayoutParams();
+			addView(child, lp != null ? lp : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 	}
 
@@ -72,9 +73,10 @@ public class StaggeredGridView extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int childWidthSpec = MeasureSpec.makeMeasureSpec(width / COLUMNS, MeasureSpec.EXACTLY);
-		int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).measure(childWidthSpec, childHeightSpec);
+			View child = getChildAt(i);
+			child.measure(childWidthSpec, getChildMeasureSpec(unspecified, 0, child.getLayoutParams().height));
 		}
 		mContentHeight = placeChildren(false);
 		setMeasuredDimension(width, resolveSize(mContentHeight, heightMeasureSpec));
