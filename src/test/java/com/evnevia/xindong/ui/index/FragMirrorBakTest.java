@@ -1,0 +1,44 @@
+package com.evnevia.xindong.ui.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evnevia.xindong.AppTest;
+import com.evnevia.xindong.ui.UiDetail;
+import com.evnevia.xingdong.R;
+import com.origamilabs.library.views.StaggeredGridView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Issue 6: FragMirrorBak's grid, hosted as a FragmentActivity hosts a fragment, lays its cells out in two columns and opens UiDetail on a tap. */
+public class FragMirrorBakTest extends AppTest {
+
+	@Test
+	public void gridLaysOutAndReportsClicks() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragMirrorBak()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		StaggeredGridView grid = (StaggeredGridView) host.findViewById(R.id.gv_mirror);
+		assertTrue(grid.isShown());
+		assertEquals(500, grid.getHeight());
+		assertEquals(12, grid.getChildCount());
+		View second = grid.getChildAt(1);
+		View third = grid.getChildAt(2);
+		assertEquals(grid.getWidth() / 2, second.getLeft());
+		assertEquals(grid.getChildAt(0).getBottom(), third.getTop());
+		long now = SystemClock.uptimeMillis();
+		int x = second.getLeft() + 10, y = second.getTop() + 10;
+		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(UiDetail.class.getName(), next(host).getComponent().getClassName());
+	}
+}
