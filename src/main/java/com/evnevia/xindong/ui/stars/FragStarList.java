@@ -227,6 +227,7 @@ public class FragStarList extends BaseFrag {
 								Type type = new TypeToken<List<Star>>() {
 								}.getType();
 								hasUpdate = true;
+								page = 1;
 								stars = new Gson().fromJson(ss, type);
 								refreshUi();
 							} catch (Exception e) {
@@ -428,7 +429,8 @@ public class FragStarList extends BaseFrag {
 									toast(getString(R.string.has_no_more));
 								} else {
 									stars.addAll(temps);
-									starCommonAdapter.addItems(temps);
+									page++;
+									(nation.equals("排行") ? recommendCommonAdapter : starCommonAdapter).notifyDataSetChanged();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -475,10 +477,9 @@ public class FragStarList extends BaseFrag {
 									toast(getString(R.string.has_no_more));
 								} else {
 									stars.addAll(temps);
-									starCommonAdapter.addItems(temps);
+									page++;
 								}
 								pagetotal = response.optDouble("pageTotal");
-								page = 1;
 								refreshUi();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -549,7 +550,7 @@ public class FragStarList extends BaseFrag {
 				String status = data.getStringExtra("state");
 				try {
 					stars.get(pos).setStatus(status);
-					starCommonAdapter.setItems(stars);
+					(nation.equals("排行") ? recommendCommonAdapter : starCommonAdapter).setItems(stars);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
