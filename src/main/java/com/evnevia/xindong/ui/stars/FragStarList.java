@@ -262,6 +262,7 @@ public class FragStarList extends BaseFrag {
 				    overlayForResult(UiLogin.class, 2048, params);
 				} else {
 					isFirst = true;
+					update(isShowLoading);
 				}
 			} else {
 				if (isShowLoading)
