@@ -376,7 +376,7 @@ public class FragStarList extends BaseFrag {
 								}
 								if (!StringUtil.isBlank(star.getName())) {
 									XGPushManager.deleteTag(mActivity,
-											star.getName());
+											star.getName().replaceAll(" ", ""));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -270,7 +270,7 @@ public class UiStarDeatil extends BaseActivity {
 								toast(response.toString());
 							}
 							if(!StringUtil.isBlank(star.getName())){
-								XGPushManager.deleteTag(UiStarDeatil.this, star.getName());
+								XGPushManager.deleteTag(UiStarDeatil.this, star.getName().replaceAll(" ", ""));
 							}
 							
 							refreshUi();

@@ -409,7 +409,7 @@ public class UiStarSearch extends BaseActivity {
 									toast(response.toString());
 								}
 								if (!StringUtil.isBlank(star.getName())) {
-									XGPushManager.deleteTag(UiStarSearch.this, star.getName());
+									XGPushManager.deleteTag(UiStarSearch.this, star.getName().replaceAll(" ", ""));
 								}
 								refreshUi();
 							} catch (Exception e) {
