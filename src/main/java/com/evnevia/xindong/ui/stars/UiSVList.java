@@ -68,7 +68,7 @@ public class UiSVList extends BaseActivity {
             @Override
             public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
             	if(position-1<videos.size()){
-            		News item=videos.get(position);
+            		News item=videos.get(position - 1);
             		Bundle params = new Bundle();
                 	params.putString("aid", item.getId());
                 	params.putString("type", "3");
@@ -173,6 +173,7 @@ public class UiSVList extends BaseActivity {
 		if (!StringUtil.isBlank(loadP("userid"))) {
 			indexRequest.put("uid", loadP("userid"));
 		} 
+		indexRequest.put("starid", star.getId());
 		indexRequest.put("type", "3");
 		indexRequest.put("uid", loadP("userid"));
 		indexRequest.put("page", ((page+1)+""));
