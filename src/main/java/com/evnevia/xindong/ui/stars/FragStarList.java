@@ -227,6 +227,7 @@ public class FragStarList extends BaseFrag {
 								Type type = new TypeToken<List<Star>>() {
 								}.getType();
 								hasUpdate = true;
+								page = 1;
 								stars = new Gson().fromJson(ss, type);
 								refreshUi();
 							} catch (Exception e) {
@@ -261,6 +262,7 @@ public class FragStarList extends BaseFrag {
 				    overlayForResult(UiLogin.class, 2048, params);
 				} else {
 					isFirst = true;
+					update(isShowLoading);
 				}
 			} else {
 				if (isShowLoading)
@@ -374,7 +376,7 @@ public class FragStarList extends BaseFrag {
 								}
 								if (!StringUtil.isBlank(star.getName())) {
 									XGPushManager.deleteTag(mActivity,
-											star.getName());
+											star.getName().replaceAll(" ", ""));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -428,7 +430,8 @@ public class FragStarList extends BaseFrag {
 									toast(getString(R.string.has_no_more));
 								} else {
 									stars.addAll(temps);
-									starCommonAdapter.addItems(temps);
+									page++;
+									(nation.equals("排行") ? recommendCommonAdapter : starCommonAdapter).notifyDataSetChanged();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -475,10 +478,9 @@ public class FragStarList extends BaseFrag {
 									toast(getString(R.string.has_no_more));
 								} else {
 									stars.addAll(temps);
-									starCommonAdapter.addItems(temps);
+									page++;
 								}
 								pagetotal = response.optDouble("pageTotal");
-								page = 1;
 								refreshUi();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -549,7 +551,7 @@ public class FragStarList extends BaseFrag {
 				String status = data.getStringExtra("state");
 				try {
 					stars.get(pos).setStatus(status);
-					starCommonAdapter.setItems(stars);
+					(nation.equals("排行") ? recommendCommonAdapter : starCommonAdapter).setItems(stars);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
