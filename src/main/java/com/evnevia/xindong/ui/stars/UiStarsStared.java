@@ -196,7 +196,7 @@ public class UiStarsStared extends BaseActivity   {
 								 toast(response.toString());
 							}
 							if (!StringUtil.isBlank(item.getName())) {
-								XGPushManager.deleteTag(UiStarsStared.this,item.getName());
+								XGPushManager.deleteTag(UiStarsStared.this,item.getName().replaceAll(" ", ""));
 							}
 							refreshUi();
 						} catch (Exception e) {
