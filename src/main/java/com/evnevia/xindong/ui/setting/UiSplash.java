@@ -89,7 +89,7 @@ public class UiSplash extends BaseActivity {
 				XGPushManager.registerPush(context);
 				Intent service = new Intent(context, XGPushService.class);
 				context.startService(service);
-				if (StringUtil.isBlank("userid")) {
+				if (StringUtil.isBlank(loadP("userid"))) {
 					XGPushManager.unregisterPush(UiSplash.this);
 				}
 				// 判断是否是第一次进入应用
