@@ -60,7 +60,7 @@ public class UiMore extends BaseActivity {
 		app = (MyApp) MyApp.getInstance();
 		app.setActivity(TAG, this);
 		initialize();
-		listmode = loadP("listmodelistmodelistmode", true);
+		listmode = newlistmode = loadP("listmodelistmodelistmode", true);
 		setTitle("更多");
 		sw_show_type.setChecked(loadP("listmodelistmodelistmode", true));
 		sw_show_type.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
