@@ -1,0 +1,126 @@
+package com.evnevia.xindong.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.evnevia.xindong.AppTest;
+import com.evnevia.xindong.ui.UiLogin;
+import com.evnevia.xindong.ui.UiMain;
+import com.evnevia.xingdong.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.Backend;
+
+/** J1 launch and J2 the first-run guide, on line and off. */
+public class LaunchJobsTest extends AppTest {
+	private final List<String> sent = new ArrayList<String>();
+
+	/** Starts the launcher screen and lets its fade run out; the screen it opens. */
+	private Intent launch() {
+		UiSplash splash = Robolectric.buildActivity(UiSplash.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(splash.isFinishing());
+		settle();
+		return next(splash);
+	}
+
+	private boolean pushRegistered() {
+		return app.getSharedPreferences("XGPush", Context.MODE_PRIVATE).getBoolean("registered", false);
+	}
+
+	@Test
+	public void j1Launch() {
+		app.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				sent.add(request.getUrl());
+			}
+		});
+		assertEquals(UiGuidance.class.getName(), launch().getComponent().getClassName());
+		assertFalse(app.loadP("FIRST_APP", true));
+		assertFalse(pushRegistered());
+		login();
+		assertEquals(UiMain.class.getName(), launch().getComponent().getClassName());
+		assertTrue(pushRegistered());
+		int shortcuts = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {
+				shortcuts++;
+			}
+		}
+		assertEquals(1, shortcuts);
+		assertEquals(2, sent.size());
+		assertTrue(sent.get(1).endsWith("c=member&a=addMemberTmp"));
+	}
+
+	@Test
+	public void j2Guide() {
+		UiGuidance guide = Robolectric.buildActivity(UiGuidance.class, launch()).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guidance);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3);
+		settle();
+		View page = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(R.id.rl_star).isShown()) {
+				page = pager.getChildAt(i);
+			}
+		}
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_focus_stars)).getRefreshableView();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains("Ana Lima")) {
+				list.getChildAt(i).findViewById(R.id.iv_follow).performClick();
+			}
+		}
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		list.fling(5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		settle();
+		assertEquals(18, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		list.fling(5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		settle();
+		assertEquals("没有更多了", toast());
+		page.findViewById(R.id.tv_skip).performClick();
+		assertEquals(UiMain.class.getName(), next(guide).getComponent().getClassName());
+		assertEquals("17,", app.loadP("FIRST_SET"));
+		page.findViewById(R.id.btn_login).performClick();
+		Intent login = next(guide);
+		assertEquals(UiLogin.class.getName(), login.getComponent().getClassName());
+		assertEquals(2, login.getIntExtra("mode", 0));
+	}
+
+	@Test
+	public void j2GuideOffline() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			UiGuidance guide = Robolectric.buildActivity(UiGuidance.class).setup().get();
+			((ViewPager) guide.findViewById(R.id.vp_guidance)).setCurrentItem(3);
+			settle();
+			assertEquals("网络连接失败,请稍后重试", toast());
+		} finally {
+			Backend.start();
+		}
+	}
+}
