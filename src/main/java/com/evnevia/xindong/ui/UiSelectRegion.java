@@ -95,7 +95,7 @@ public class UiSelectRegion extends BaseActivity {
 		lvcontent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Region region = (Region) sortModels.get(position).getEntity();
+				Region region = (Region) ((SortModel) sortAdapter.getItem(position)).getEntity();
 				if (cregion != null) {
 					Intent data = new Intent();
 					data.putExtra("ResultRec", region);
