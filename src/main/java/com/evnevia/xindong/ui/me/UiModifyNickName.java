@@ -1,5 +1,6 @@
 package com.evnevia.xindong.ui.me;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -115,7 +116,7 @@ public class UiModifyNickName extends BaseActivity {
 							saveP("userface", me.getUser_pic_url());
 							saveP("password", me.getPassword());
 							saveP("hasSetTag", "0");
-							setResult(RESULT_OK);
+							setResult(RESULT_OK, new Intent().putExtra("nickname", uname));
 							toast("注册成功");
 							if(mode==2)
 							{
