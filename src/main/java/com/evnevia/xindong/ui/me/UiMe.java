@@ -169,8 +169,6 @@ public class UiMe extends BaseActivity{
 					}
 				}
 			});
-			myScrollView = psvdetail.getRefreshableView();
-
 			meInfo = new Me();
 			meInfo.setUser_pic_url(loadP("userface"));
 			meInfo.setUser_nickname(loadP("username"));
@@ -494,6 +492,7 @@ public class UiMe extends BaseActivity{
 		flme = (FrameLayout) findViewById(com.evnevia.xingdong.R.id.fl_me);
 		lvstaredstars = (WeListView) findViewById(com.evnevia.xingdong.R.id.lv_stared_stars);
 		psvdetail = (PullToRefreshScrollView) findViewById(com.evnevia.xingdong.R.id.psv_detail);
+		myScrollView = psvdetail.getRefreshableView();
 
 	}
 

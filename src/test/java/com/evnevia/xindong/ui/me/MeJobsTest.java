@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -55,6 +56,10 @@ public class MeJobsTest extends AppTest {
 
 	@Test
 	public void j21Profile() throws Exception {
+		UiMe out = start(UiMe.class, null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(7, next(out).getIntExtra("mode", 0));
 		login();
 		// member 1001 follows stars 1 to 12: more than one page
 		for (int id = 2; id <= 12; id++) {
