@@ -190,13 +190,18 @@ public class XListView extends PLA_AbsListView {
 				: state == STATE_READY ? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_loading);
 	}
 
-	/** Stretches the footer below its content and keeps the list scrolled to its end. */
+	/**
+	 * Stretches the footer below its content and keeps the list scrolled to its end: a longer
+	 * footer scrolls with it; a shorter one is already held at the end when its row is placed anew.
+	 */
 	private void setFooterPull(int pull) {
 		int d = pull - mFooterPull;
 		mFooterPull = pull;
 		mFooterView.setPadding(0, 0, 0, pull);
 		refreshRow(mFooterView);
-		scrollContent(d);
+		if (d > 0) {
+			scrollContent(d);
+		}
 	}
 
 	private void setFooterState(int state) {
