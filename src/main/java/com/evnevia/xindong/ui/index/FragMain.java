@@ -345,6 +345,7 @@ public class FragMain extends BaseFrag {
             public void onResponse(JSONObject response) {
                 hideLoadBar();
                 contents = JsonUtils.getNews(response);
+                page = 1;
                 refreshUi();
             }
         }, new Response.ErrorListener() {
@@ -643,9 +644,12 @@ public class FragMain extends BaseFrag {
 
         if (mode == ShowMode.List) {
             xlv_main1.setVisibility(View.GONE);
+            xlv_main1.removeHeaderView(banner1);
         } else {
             xlv_main2.setVisibility(View.GONE);
+            xlv_main2.removeHeaderView(banner1);
         }
+        refreshBanner();
 
         refreshUi();
     }
