@@ -195,10 +195,10 @@ public class FragStyle extends BaseFrag {
 	@Override
 	protected void loadmore(boolean isShowLoading) {
 		// pageTotal is compared with the number of loaded items; once they reach it, no further
-		// page is requested.
+		// page is requested, nor while one is on its way.
 		if (styles.size() >= pageTotal) {
 			hideLoadBar();
-		} else {
+		} else if (!isLoading) {
 			isFirst = false;
 			isLoading = true;
 			DebugLog.i("json loadmoreing" + page);
