@@ -206,12 +206,10 @@ public class UiVideo extends BaseActivity {
 					@Override
 					public void onItemClick(PLA_AdapterView<?> parent,
 							View view, int newPosition, long id) {
-						// Converts a list position to an index in videos. The offset is -2 when
-						// banners exist and -1 when none exist. A negative result would make
-						// videos.get throw.
-						int offset = (banners == null || banners.size() == 0) ? 1
-								: 0;
-						offset -= 2;
+						// Converts a list position to an index in videos. The offset counts the
+						// header rows, the banner too while it is hidden. A negative result would
+						// make videos.get throw.
+						int offset = -xlv_video.getHeaderViewsCount();
 						int pos = newPosition + offset;// banner补位
 
 						if (pos >= videos.size()) {
