@@ -48,6 +48,7 @@ import org.json.JSONObject;
  */
 public class UiDetail extends BaseActivity {
 	private static final int rqc_comment = 1;
+	private static final int rqc_comments = 2;
 	/**
 	 * Group 1 is an image URL, group 2 a paragraph, group 3 the attributes of a video, as the
 	 * test prototypes read the markup.
@@ -237,7 +238,7 @@ public class UiDetail extends BaseActivity {
 	}
 
 	public void toComments(View v) {
-		overlay(UiComments.class, params(aid));
+		overlayForResult(UiComments.class, rqc_comments, params(aid));
 	}
 
 	public void toComment(View v) {
@@ -255,7 +256,8 @@ public class UiDetail extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == rqc_comment && resultCode == RESULT_OK) {
+		// back from the comments, or with a comment written: the count has changed
+		if (requestCode == rqc_comments || requestCode == rqc_comment && resultCode == RESULT_OK) {
 			update(false);
 		}
 	}
