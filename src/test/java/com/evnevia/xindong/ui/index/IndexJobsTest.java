@@ -1,0 +1,199 @@
+package com.evnevia.xindong.ui.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+
+import com.android.volley.Request;
+import com.evnevia.xindong.AppTest;
+import com.evnevia.xindong.sync.JsonRequest;
+import com.evnevia.xindong.ui.UiDetail;
+import com.evnevia.xindong.ui.UiMain;
+import com.evnevia.xindong.ui.UiWebDetail;
+import com.evnevia.xindong.widget.waterfall.XListView;
+import com.evnevia.xingdong.R;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J3 home, J4 atlas and J6 goods feeds of the main screen, against the stand-in. */
+public class IndexJobsTest extends AppTest {
+
+	@Test
+	public void j3HomeFeed() {
+		UiMain ui = start(UiMain.class, null);
+		XListView pictures = (XListView) ui.findViewById(R.id.xlv_main1);
+		assertTwoColumns(pictures, 2);
+		assertTrue(texts(pictures).contains("林晓新片发布会"));
+		// first run off Wi-Fi: taking the advice shows rows, under the same banner
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("为节省流量，建议切换成列表模式,可在侧拉菜单中切换", shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		XListView rows = (XListView) ui.findViewById(R.id.xlv_main2);
+		assertFalse(pictures.isShown());
+		assertEquals(rows.getWidth(), rows.getChildAt(3).getWidth());
+		assertEquals("[林晓新片发布会, 周若溪街拍合集]", texts(rows).subList(2, 4).toString());
+		tap(rows.getChildAt(2));
+		assertDetail(next(ui), "14", "2");
+		View banner = rows.getChildAt(1);
+		tap(banner);
+		assertDetail(next(ui), "12", "1");
+		// the third banner, as a swipe would bring it (a Gallery's fling never ends on a paused looper)
+		((Gallery) banner.findViewById(R.id.gy_ad)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		tap(banner);
+		Intent web = next(ui);
+		assertEquals(UiWebDetail.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://web.example/event.html", web.getStringExtra("url"));
+		assertEquals("1", web.getStringExtra("type"));
+	}
+
+	/** Load more runs on scrolling, at most once a second; a refresh starts the pages again. */
+	@Test
+	public void j3HomeFeedPages() throws Exception {
+		UiMain ui = start(UiMain.class, null);
+		final FragMain main = (FragMain) ui.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+		XListView list = main.xlv_main;
+		tap(list.getChildAt(2));
+		Robolectric.buildActivity(UiDetail.class, next(ui)).setup();
+		settle();
+		for (int count : new int[] {20, 30, 30}) {
+			swipe(list, -300);
+			waitFor(() -> main.contents.size() == count && main.page == count / 10);
+			Thread.sleep(1000);
+		}
+		// back up, each time after any late load-more has found nothing
+		for (int i = 0; i < 10 && list.getFirstVisiblePosition() > 0; i++) {
+			swipe(list, 300);
+			waitFor(() -> main.page != 4);
+		}
+		swipe(list, 300);
+		assertEquals(10, main.contents.size());
+		assertEquals("119", texts(list.getChildAt(2)).get(1));
+		Thread.sleep(1000);
+		swipe(list, -300);
+		waitFor(() -> main.contents.size() == 20);
+	}
+
+	/** Issue 5: two columns, a pull past the header refreshes, the end loads more, a tap opens its item. */
+	@Test
+	public void j4AtlasFeed() {
+		UiMain ui = start(UiMain.class, null);
+		ui.findViewById(R.id.ll_mirror).performClick();
+		settle();
+		XListView list = (XListView) ui.findViewById(R.id.xlv_mirror);
+		assertTwoColumns(list, 2);
+		assertEquals("[林晓杂志大片, 周若溪街拍, 118, 12, 佐藤遥演唱会, 414, 26]", texts(list).subList(2, 9).toString());
+		tap(list.getChildAt(2));
+		Intent detail = next(ui);
+		assertDetail(detail, "14", "2");
+		Robolectric.buildActivity(UiDetail.class, detail).setup();
+		scrollTo(list, -300);
+		assertEquals(12, list.getAdapter().getCount());
+		swipe(list, -300);
+		assertEquals("没有更多了", toast());
+		assertTrue(texts(list).contains("查看更多"));
+		scrollTo(list, 300);
+		swipe(list, 300);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("[周若溪街拍, 119]", texts(list.getChildAt(2)).subList(0, 2).toString());
+	}
+
+	@Test
+	public void j6GoodsFeed() throws Exception {
+		UiMain ui = start(UiMain.class, null);
+		ui.findViewById(R.id.ll_style).performClick();
+		settle();
+		XListView list = (XListView) ui.findViewById(R.id.xlv_style);
+		assertTwoColumns(list, 1);
+		assertEquals("[Leo Grant同款墨镜, ￥209.00, 天猫]", texts(list.getChildAt(1)).toString());
+		tap(list.getChildAt(1));
+		Intent web = next(ui);
+		assertEquals(UiWebDetail.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://shop.example/item.htm?id=1010", web.getStringExtra("url"));
+		assertEquals("2", web.getStringExtra("type"));
+		JSONObject hot = post("http://api.shopfeed.example/index.php?m=api&c=taobao&a=hotIndex").getJSONArray("taobao").getJSONObject(0);
+		assertEquals("10 291", hot.getString("id") + " " + hot.getString("clicks"));
+		ui.findViewById(R.id.rb_new).performClick();
+		settle();
+		assertEquals("Ravi Sen同款墨镜", texts(list.getChildAt(1)).get(0));
+		ui.findViewById(R.id.rb_like).performClick();
+		settle();
+		assertEquals("王子墨同款墨镜", texts(list.getChildAt(1)).get(0));
+		// a scroll loads a page; later, the footer pulled at the end loads the last one, once
+		scrollTo(list, -300);
+		assertEquals(20, list.getAdapter().getCount());
+		Thread.sleep(1000);
+		swipe(list, -300);
+		assertEquals(25, list.getAdapter().getCount());
+		swipe(list, -300);
+		assertEquals(25, list.getAdapter().getCount());
+	}
+
+	private static void assertDetail(Intent intent, String aid, String type) {
+		assertEquals(UiDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals(aid, intent.getStringExtra("aid"));
+		assertEquals(type, intent.getStringExtra("type"));
+	}
+
+	/** The first two items lie side by side, each half as wide as the list. */
+	private static void assertTwoColumns(ViewGroup list, int first) {
+		View a = list.getChildAt(first);
+		View b = list.getChildAt(first + 1);
+		assertEquals("[0, 160, 160, 160]", "[" + a.getLeft() + ", " + a.getWidth() + ", " + b.getLeft() + ", " + b.getWidth() + "]");
+	}
+
+	/** Strokes the list towards its top (dy > 0) or its footer (dy < 0) until it shows it, ten times at most. */
+	private static void scrollTo(XListView list, float dy) {
+		for (int i = 0; i < 10 && (dy > 0 ? list.getFirstVisiblePosition() > 0 : !texts(list).contains("查看更多")); i++) {
+			swipe(list, dy);
+		}
+	}
+
+	/** A finger down and up on the middle of a row of a list. */
+	private static void tap(View row) {
+		View list = (View) row.getParent();
+		float x = (row.getLeft() + row.getRight()) / 2f;
+		float y = (row.getTop() + row.getBottom()) / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/** A quick finger stroke of dy down the middle of a list; then the list settles. */
+	private static void swipe(View list, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float y = dy > 0 ? 20 : list.getHeight() - 20;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		settle();
+	}
+
+	/** What the stand-in answers the app's request. */
+	private static JSONObject post(String url) {
+		final JSONObject[] reply = new JSONObject[1];
+		com.evnevia.xindong.base.MyApp.getInstance().addToRequestQueue(new JsonRequest(Request.Method.POST, url, r -> reply[0] = r, null));
+		settle();
+		return reply[0];
+	}
+}
