@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.evnevia.xindong.base.MyApp;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,10 +35,15 @@ public abstract class AppTest {
 	protected MyApp app;
 
 	@Before
-	public void startBackend() {
+	public void startBackend() throws Exception {
 		Backend.start();
 		Backend.reset();
 		app = MyApp.getInstance();
+		// Robolectric gives each test a new application; the support library's broadcast singleton
+		// would keep the last test's receivers, so it starts anew too.
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 	}
 
 	/** Logs member 1001 of the stand-in's data in, as the login screens leave it. */
