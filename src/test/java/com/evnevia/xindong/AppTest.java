@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,8 +17,10 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.evnevia.xindong.base.MyApp;
+import com.evnevia.xindong.widget.waterfall.XListView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -142,6 +146,37 @@ public abstract class AppTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), texts);
 			}
+		}
+	}
+
+	/** A finger down and up on the middle of a row of a list. */
+	protected static void tapRow(View row) {
+		View list = (View) row.getParent();
+		float x = (row.getLeft() + row.getRight()) / 2f;
+		float y = (row.getTop() + row.getBottom()) / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/** A quick finger stroke of dy down the middle of a view; then the looper settles. */
+	protected static void swipe(View view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float y = dy > 0 ? 20 : view.getHeight() - 20;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		settle();
+	}
+
+	/** Strokes the list towards its top (dy > 0) or its footer (dy < 0) until it shows it, ten times at most. */
+	protected static void scrollTo(XListView list, float dy) {
+		for (int i = 0; i < 10 && (dy > 0 ? list.getFirstVisiblePosition() > 0 : !texts(list).contains("查看更多")); i++) {
+			swipe(list, dy);
 		}
 	}
 }

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,11 +40,11 @@ public class ItemJobsTest extends AppTest {
 		XListView list = (XListView) ui.findViewById(R.id.xlv_video);
 		assertEquals("[林晓新MV, 陈一鸣专访, 136, 14, 陈一鸣新MV, 525, 65]", texts(list).subList(2, 9).toString());
 		assertEquals(list.getWidth() / 2, list.getChildAt(3).getLeft());
-		tap(list.getChildAt(2));
+		tapRow(list.getChildAt(2));
 		Intent detail = next(ui);
 		assertDetail(detail, "28");
 		Robolectric.buildActivity(UiDetail.class, detail).setup();
-		tap(list.getChildAt(1));
+		tapRow(list.getChildAt(1));
 		assertDetail(next(ui), "30");
 		scrollTo(list, -300);
 		swipe(list, -300);
@@ -212,34 +208,6 @@ public class ItemJobsTest extends AppTest {
 		settle();
 	}
 
-	/** Strokes the list towards its top (dy > 0) or its footer (dy < 0) until it shows it, ten times at most. */
-	private static void scrollTo(XListView list, float dy) {
-		for (int i = 0; i < 10 && (dy > 0 ? list.getFirstVisiblePosition() > 0 : !texts(list).contains("查看更多")); i++) {
-			swipe(list, dy);
-		}
-	}
 
-	/** A finger down and up on the middle of a row of a list. */
-	private static void tap(View row) {
-		View list = (View) row.getParent();
-		float x = (row.getLeft() + row.getRight()) / 2f;
-		float y = (row.getTop() + row.getBottom()) / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		settle();
-	}
 
-	/** A quick finger stroke of dy down the middle of a view; then the looper settles. */
-	private static void swipe(View view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 20 : view.getHeight() - 20;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		settle();
-	}
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -48,15 +46,15 @@ public class IndexJobsTest extends AppTest {
 		assertFalse(pictures.isShown());
 		assertEquals(rows.getWidth(), rows.getChildAt(3).getWidth());
 		assertEquals("[林晓新片发布会, 周若溪街拍合集]", texts(rows).subList(2, 4).toString());
-		tap(rows.getChildAt(2));
+		tapRow(rows.getChildAt(2));
 		assertDetail(next(ui), "14", "2");
 		View banner = rows.getChildAt(1);
-		tap(banner);
+		tapRow(banner);
 		assertDetail(next(ui), "12", "1");
 		// the third banner, as a swipe would bring it (a Gallery's fling never ends on a paused looper)
 		((Gallery) banner.findViewById(R.id.gy_ad)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		tap(banner);
+		tapRow(banner);
 		Intent web = next(ui);
 		assertEquals(UiWebDetail.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://web.example/event.html", web.getStringExtra("url"));
@@ -69,7 +67,7 @@ public class IndexJobsTest extends AppTest {
 		UiMain ui = start(UiMain.class, null);
 		final FragMain main = (FragMain) ui.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
 		XListView list = main.xlv_main;
-		tap(list.getChildAt(2));
+		tapRow(list.getChildAt(2));
 		Robolectric.buildActivity(UiDetail.class, next(ui)).setup();
 		settle();
 		for (int count : new int[] {20, 30, 30}) {
@@ -99,7 +97,7 @@ public class IndexJobsTest extends AppTest {
 		XListView list = (XListView) ui.findViewById(R.id.xlv_mirror);
 		assertTwoColumns(list, 2);
 		assertEquals("[林晓杂志大片, 周若溪街拍, 118, 12, 佐藤遥演唱会, 414, 26]", texts(list).subList(2, 9).toString());
-		tap(list.getChildAt(2));
+		tapRow(list.getChildAt(2));
 		Intent detail = next(ui);
 		assertDetail(detail, "14", "2");
 		Robolectric.buildActivity(UiDetail.class, detail).setup();
@@ -122,7 +120,7 @@ public class IndexJobsTest extends AppTest {
 		XListView list = (XListView) ui.findViewById(R.id.xlv_style);
 		assertTwoColumns(list, 1);
 		assertEquals("[Leo Grant同款墨镜, ￥209.00, 天猫]", texts(list.getChildAt(1)).toString());
-		tap(list.getChildAt(1));
+		tapRow(list.getChildAt(1));
 		Intent web = next(ui);
 		assertEquals(UiWebDetail.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://shop.example/item.htm?id=1010", web.getStringExtra("url"));
@@ -158,36 +156,8 @@ public class IndexJobsTest extends AppTest {
 		assertEquals("[0, 160, 160, 160]", "[" + a.getLeft() + ", " + a.getWidth() + ", " + b.getLeft() + ", " + b.getWidth() + "]");
 	}
 
-	/** Strokes the list towards its top (dy > 0) or its footer (dy < 0) until it shows it, ten times at most. */
-	private static void scrollTo(XListView list, float dy) {
-		for (int i = 0; i < 10 && (dy > 0 ? list.getFirstVisiblePosition() > 0 : !texts(list).contains("查看更多")); i++) {
-			swipe(list, dy);
-		}
-	}
 
-	/** A finger down and up on the middle of a row of a list. */
-	private static void tap(View row) {
-		View list = (View) row.getParent();
-		float x = (row.getLeft() + row.getRight()) / 2f;
-		float y = (row.getTop() + row.getBottom()) / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		settle();
-	}
 
-	/** A quick finger stroke of dy down the middle of a list; then the list settles. */
-	private static void swipe(View list, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 20 : list.getHeight() - 20;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		settle();
-	}
 
 	/** What the stand-in answers the app's request. */
 	private static JSONObject post(String url) {
