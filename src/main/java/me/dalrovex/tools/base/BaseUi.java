@@ -41,6 +41,7 @@ public abstract class BaseUi extends FragmentActivity {
 
 	public void doBack(View v) {
 		finish();
+		overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 	}
 
 	public void toast(String msg) {
