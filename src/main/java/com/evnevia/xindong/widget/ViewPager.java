@@ -32,6 +32,8 @@ public class ViewPager extends ViewGroup {
 	private final SparseArray<Object> mItems = new SparseArray<Object>();
 	private int mCurItem;
 	private OnPageChangeListener mListener;
+	/** As in the platform's pager, no page is made before the first measure: a fragment that sets up its pager while it is created would re-enter the fragment manager. */
+	private boolean mFirstLayout = true;
 	private int mScrollState;
 	private final int mTouchSlop;
 	private float mDownX, mDownY, mLastX;
@@ -56,7 +58,11 @@ public class ViewPager extends ViewGroup {
 
 	public void setAdapter(MyPageAdapter2 adapter) {
 		mAdapter = adapter;
-		populate();
+		if (mFirstLayout) {
+			requestLayout();
+		} else {
+			populate();
+		}
 	}
 
 	public void setOnPageChangeListener(OnPageChangeListener listener) {
@@ -69,7 +75,9 @@ public class ViewPager extends ViewGroup {
 	public void setCurrentItem(int item) {
 		if (item != mCurItem) {
 			mCurItem = item;
-			populate();
+			if (!mFirstLayout) {
+				populate();
+			}
 			if (mListener != null) {
 				mListener.onPageSelected(item);
 			}
@@ -110,6 +118,10 @@ public class ViewPager extends ViewGroup {
 		int width = getDefaultSize(0, widthMeasureSpec);
 		int height = getDefaultSize(0, heightMeasureSpec);
 		setMeasuredDimension(width, height);
+		if (mFirstLayout && mAdapter != null) {
+			mFirstLayout = false;
+			populate();
+		}
 		int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 		int childHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 		for (int i = 0; i < getChildCount(); i++) {

@@ -14,8 +14,8 @@ import me.dalrovex.tools.R;
 import me.dalrovex.tools.util.ToastHelper;
 
 /**
- * Fragment counterpart of BaseUi: onCreateView inflates getLayoutRes, then calls init;
- * findViewById looks in that view.
+ * Fragment counterpart of BaseUi: the first onCreateView inflates getLayoutRes, then calls init;
+ * a later one (a pager attaching the page again) hands back the same view. findViewById looks in that view.
  */
 public abstract class BaseFragment extends Fragment {
 	protected Activity mActivity;
@@ -31,8 +31,12 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(getLayoutRes(), container, false);
-		init();
+		if (rootView == null) {
+			rootView = inflater.inflate(getLayoutRes(), container, false);
+			init();
+		} else if (rootView.getParent() != null) {
+			((ViewGroup) rootView.getParent()).removeView(rootView);
+		}
 		return rootView;
 	}
 

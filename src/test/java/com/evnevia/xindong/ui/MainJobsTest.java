@@ -178,8 +178,10 @@ public class MainJobsTest extends AppTest {
 	@Test
 	public void j29ForcedUpdateAtStart() {
 		Backend.setAppVersion("2", "http://img.example/static/app.apk");
+		// not a first run: no list-mode advice opens with the home page
+		app.saveP("FirstSetWifi", "OK");
 		main(null);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("有新版本可更新", shadowOf(dialog).getMessage().toString());
 		assertFalse(shadowOf(dialog).isCancelable());
 		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));

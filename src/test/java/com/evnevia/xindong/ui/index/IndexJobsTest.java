@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -15,6 +16,7 @@ import android.widget.Gallery;
 import com.android.volley.Request;
 import com.evnevia.xindong.AppTest;
 import com.evnevia.xindong.sync.JsonRequest;
+import com.evnevia.xindong.ui.FragIndex;
 import com.evnevia.xindong.ui.UiDetail;
 import com.evnevia.xindong.ui.UiMain;
 import com.evnevia.xindong.ui.UiWebDetail;
@@ -110,6 +112,22 @@ public class IndexJobsTest extends AppTest {
 		swipe(list, 300);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("[周若溪街拍, 119]", texts(list.getChildAt(2)).subList(0, 2).toString());
+		// a tab two away drops the page; back on it, the list shows what it showed
+		ui.findViewById(R.id.ll_style).performClick();
+		ui.findViewById(R.id.ll_mirror).performClick();
+		settle();
+		list = (XListView) ui.findViewById(R.id.xlv_mirror);
+		assertEquals(10, list.getAdapter().getCount());
+		assertTrue(texts(list).contains("周若溪街拍"));
+	}
+
+	/** The old home container, hosted as a FragmentActivity hosts a fragment, opens on Frag38's list. */
+	@Test
+	public void fragIndexShowsItsFirstTab() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragIndex()).commit();
+		settle();
+		assertTrue(texts(host.findViewById(R.id.view_pager)).contains("山田光生日会"));
 	}
 
 	@Test
