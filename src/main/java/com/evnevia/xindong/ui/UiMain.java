@@ -708,6 +708,7 @@ public class UiMain extends FragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		DebugLog.i("Uimain ---onNewIntent");
 		super.onNewIntent(intent);
+		setIntent(intent);
 	}
 	@Override
 	public void onStop() {

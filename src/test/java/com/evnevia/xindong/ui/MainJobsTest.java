@@ -198,7 +198,9 @@ public class MainJobsTest extends AppTest {
 		assertEquals(UiDetail.class.getName(), screen(detail));
 		assertEquals("1", detail.getStringExtra("aid"));
 		assertEquals("1", detail.getStringExtra("type"));
-		main(new Intent(app, UiMain.class).putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"class\":\"2\",\"starid\":\"8\"}"));
+		// with the main screen already open, the singleTask screen gets the push as a new intent
+		controller.pause().stop().newIntent(new Intent(app, UiMain.class).putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"class\":\"2\",\"starid\":\"8\"}"));
+		controller.restart().resume();
 		Intent star = next(ui);
 		assertEquals(UiStarDeatil.class.getName(), screen(star));
 		assertEquals("8", star.getStringExtra("starid"));

@@ -79,6 +79,7 @@ public void init() {
 		 
 		 view_pager.setOnPageChangeListener(new MyOnPageChangeListener());
 		 view_pager.setCurrentItem(0);
+		 cccfragment = fragment1;
  }
 protected void update(boolean isShowLoading) {
 	//这已经是空的了

@@ -170,6 +170,14 @@ public class StarsJobsTest extends AppTest {
 		settle();
 		assertEquals(R.drawable.xd_stars_addstarsno, icon((ImageView) row(list, "Ana Lima").findViewById(R.id.iv_follow)));
 		assertFalse(tags().contains("AnaLima"));
+		// followed again, then back: the ranking shows it
+		row(list, "Ana Lima").findViewById(R.id.iv_follow).performClick();
+		settle();
+		ui.finish();
+		shadowOf(stars).receiveResult(shadowOf(stars).getNextStartedActivityForResult().intent, shadowOf(ui).getResultCode(), null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		settle();
+		assertEquals(R.drawable.xd_stars_addstarsok, icon((ImageView) row(ptr(stars, 0).getRefreshableView(), "Ana Lima").findViewById(R.id.iv_follow)));
 	}
 
 	@Test
