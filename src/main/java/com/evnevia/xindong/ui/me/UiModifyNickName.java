@@ -54,13 +54,14 @@ public class UiModifyNickName extends BaseActivity {
 			}
 		});
 
-		oldNickName=loadP("nickname");
-		face=loadP("face");
+		// UiModify hands these in its extras; the login screen leaves them in the preferences
+		oldNickName=getIntent().hasExtra("oldNickName")?getIntent().getStringExtra("oldNickName"):loadP("nickname");
+		face=getIntent().hasExtra("face")?getIntent().getStringExtra("face"):loadP("face");
 		openid=loadP("openid");
 		sex=loadP("sex");
 		token=loadP("token");
 		type=loadP("type");
-		mode=Integer.parseInt(loadP("mode"));
+		mode=getIntent().hasExtra("mode")?getIntent().getIntExtra("mode",3):Integer.parseInt(loadP("mode"));
 		
 		
 		iv_face = (ImageView) findViewById(R.id.iv_face);

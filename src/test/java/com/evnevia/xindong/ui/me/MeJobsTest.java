@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -121,10 +122,15 @@ public class MeJobsTest extends AppTest {
 
 	@Test
 	public void j22NicknameBlankOrTaken() {
-		UiLogin login = start(UiLogin.class, null);
+		// signed in from the guide, which leaves mode 2
+		Bundle guide = new Bundle();
+		guide.putInt("mode", 2);
+		UiLogin login = start(UiLogin.class, guide);
 		login.toLoginQQ(null);
-		follow(login, UiModifyNickName.class).findViewById(R.id.btn_opt).performClick();
+		UiModifyNickName confirm = follow(login, UiModifyNickName.class);
+		confirm.findViewById(R.id.btn_opt).performClick();
 		settle();
+		assertEquals(UiMain.class.getName(), next(confirm).getComponent().getClassName());
 		UiMe me = openMe();
 		me.findViewById(R.id.btn_edit).performClick();
 		UiModify modify = follow(me, UiModify.class);
@@ -137,12 +143,20 @@ public class MeJobsTest extends AppTest {
 		modify.findViewById(R.id.btn_opt).performClick();
 		settle();
 		UiModifyNickName other = follow(modify, UiModifyNickName.class);
+		assertEquals("星迷小王", ((EditText) other.findViewById(R.id.edt_nickname)).getText().toString());
 		((EditText) other.findViewById(R.id.edt_nickname)).setText("小王二号");
 		other.findViewById(R.id.btn_opt).performClick();
 		settle();
+		assertNull(shadowOf(other).getNextStartedActivity());
 		back(modify, other);
 		assertEquals("小王二号", nickname.getText().toString());
 		assertFalse(modify.isFinishing());
+		modify.findViewById(R.id.btn_opt).performClick();
+		settle();
+		assertEquals("修改成功!", toast());
+		back(me, modify);
+		settle();
+		assertEquals("小王二号", texts(me.findViewById(R.id.psv_detail)).get(0));
 	}
 
 	@Test
