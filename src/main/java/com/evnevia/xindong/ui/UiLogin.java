@@ -4,14 +4,20 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.evnevia.xindong.base.BaseActivity;
+import com.evnevia.xindong.base.MyApp;
 import com.evnevia.xindong.config.Bis;
+import com.evnevia.xindong.sync.JsonRequest;
 import com.evnevia.xindong.ui.me.UiModifyNickName;
 import com.evnevia.xingdong.R;
 import com.umeng.socialize.UMSocial;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Sign-in through a third-party platform, started with the int extra "mode" (the screen that
@@ -65,10 +71,31 @@ public class UiLogin extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == rqc_nickname && resultCode == RESULT_OK) {
+			followFirstSet();
 			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Bis.BROADCAST_RECEIVER_LOGIN));
 			setResult(RESULT_OK);
 			finish();
 		}
+	}
+
+	/**
+	 * Follows the stars picked in the first-run guide (FragGuidance's "FIRST_SET"), then clears the
+	 * set, so they are followed once.
+	 */
+	private void followFirstSet() {
+		MyApp app = MyApp.getInstance();
+		for (String starid : app.loadPSet("FIRST_SET")) {
+			JsonRequest request = new JsonRequest(Request.Method.POST,
+					"http://api.fanhub.example/index.php?m=api&c=star&a=followStar", new Response.Listener<JSONObject>() {
+						@Override
+						public void onResponse(JSONObject response) {
+						}
+					}, null);
+			request.put("uid", app.loadP("userid"));
+			request.put("starid", starid);
+			app.addToRequestQueue(request);
+		}
+		app.clearP("FIRST_SET");
 	}
 
 	@Override

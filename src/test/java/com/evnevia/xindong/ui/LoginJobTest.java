@@ -20,6 +20,7 @@ import com.evnevia.xindong.ui.me.UiModifyNickName;
 import com.evnevia.xingdong.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +33,8 @@ public class LoginJobTest extends AppTest {
 
 	@Test
 	public void j25LogInFromMenu() throws Exception {
+		List<String> sent = new ArrayList<String>();
+		app.getRequestQueue().addRequestFinishedListener(r -> sent.add(r.getUrl()));
 		ActivityController<UiMain> main = Robolectric.buildActivity(UiMain.class).setup();
 		settle();
 		main.get().findViewById(R.id.iv_face).performClick();
@@ -52,6 +55,8 @@ public class LoginJobTest extends AppTest {
 		settle();
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		// no stars picked in the guide: none followed
+		assertFalse(sent.toString(), sent.toString().contains("a=followStar"));
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.ll_exit).getVisibility());
 		main.restart().start().resume();
 		assertEquals("追星的人", ((TextView) main.get().findViewById(R.id.tv_user_name)).getText().toString());

@@ -17,6 +17,8 @@ import com.android.volley.RequestQueue;
 import com.evnevia.xindong.AppTest;
 import com.evnevia.xindong.ui.UiLogin;
 import com.evnevia.xindong.ui.UiMain;
+import com.evnevia.xindong.ui.me.UiModifyNickName;
+import com.evnevia.xindong.ui.stars.UiStars;
 import com.evnevia.xingdong.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -107,6 +109,21 @@ public class LaunchJobsTest extends AppTest {
 		Intent login = next(guide);
 		assertEquals(UiLogin.class.getName(), login.getComponent().getClassName());
 		assertEquals(2, login.getIntExtra("mode", 0));
+		// signed in, the member follows the picks, once
+		UiLogin signIn = Robolectric.buildActivity(UiLogin.class, login).setup().get();
+		signIn.toLoginQQ(null);
+		Intent confirm = next(signIn);
+		UiModifyNickName nickname = Robolectric.buildActivity(UiModifyNickName.class, confirm).setup().get();
+		nickname.findViewById(R.id.btn_opt).performClick();
+		settle();
+		assertEquals(UiMain.class.getName(), next(nickname).getComponent().getClassName());
+		shadowOf(signIn).receiveResult(confirm, shadowOf(nickname).getResultCode(), shadowOf(nickname).getResultIntent());
+		settle();
+		assertEquals(null, app.loadP("FIRST_SET"));
+		UiStars stars = Robolectric.buildActivity(UiStars.class).setup().get();
+		stars.findViewById(R.id.rb_me).performClick();
+		settle();
+		assertEquals("[Ana Lima, 热度:9623]", texts(stars.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView()).toString());
 	}
 
 	@Test
