@@ -97,7 +97,7 @@ public class ItemJobsTest extends AppTest {
 
 	@Test
 	public void j11WriteComment() {
-		login();
+		// logged out: the comment goes without a member
 		UiDetail detail = start(UiDetail.class, extras("aid", "1", "type", "1"));
 		((ViewGroup) detail.findViewById(R.id.tv_comments).getParent()).getChildAt(1).performClick();
 		Intent intent = next(detail);
@@ -114,6 +114,7 @@ public class ItemJobsTest extends AppTest {
 		shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, shadowOf(ui).getResultIntent());
 		settle();
 		assertEquals("[评论(3)]", texts(detail.findViewById(R.id.tv_comments)).toString());
+		assertTrue(texts(start(UiComments.class, extras("aid", "1", "type", "1")).getWindow().getDecorView()).contains("期待上映"));
 	}
 
 	/** The page's script is not run here: its bridge is called as the page would. */
