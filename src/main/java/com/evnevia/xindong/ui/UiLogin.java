@@ -1,6 +1,7 @@
 package com.evnevia.xindong.ui;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
@@ -17,6 +18,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
+import me.dalrovex.tools.util.StringUtil;
+
 import org.json.JSONObject;
 
 /**
@@ -25,6 +28,18 @@ import org.json.JSONObject;
  */
 public class UiLogin extends BaseActivity {
 	private static final int rqc_nickname = 1312;
+	/**
+	 * Follows the guide's picks as soon as UiModifyNickName saves the member: from the guide it goes
+	 * on to the main screen, which then lies over this screen, so no result would reach it in time.
+	 */
+	private final SharedPreferences.OnSharedPreferenceChangeListener loggedIn = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+			if ("userid".equals(key) && !StringUtil.isBlank(loadP("userid"))) {
+				followFirstSet();
+			}
+		}
+	};
 
 	@Override
 	protected int getLayoutRes() {
@@ -34,6 +49,13 @@ public class UiLogin extends BaseActivity {
 	@Override
 	protected void init() {
 		setTitle("登录");
+		MyApp.getInstance().getMyPreferences().registerOnSharedPreferenceChangeListener(loggedIn);
+	}
+
+	@Override
+	protected void onDestroy() {
+		MyApp.getInstance().getMyPreferences().unregisterOnSharedPreferenceChangeListener(loggedIn);
+		super.onDestroy();
 	}
 
 	public void toLoginQQ(View v) {
@@ -71,7 +93,6 @@ public class UiLogin extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == rqc_nickname && resultCode == RESULT_OK) {
-			followFirstSet();
 			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Bis.BROADCAST_RECEIVER_LOGIN));
 			setResult(RESULT_OK);
 			finish();

@@ -109,7 +109,7 @@ public class LaunchJobsTest extends AppTest {
 		Intent login = next(guide);
 		assertEquals(UiLogin.class.getName(), login.getComponent().getClassName());
 		assertEquals(2, login.getIntExtra("mode", 0));
-		// signed in, the member follows the picks, once
+		// signed in, the member follows the picks, once, though the main screen lies over UiLogin
 		UiLogin signIn = Robolectric.buildActivity(UiLogin.class, login).setup().get();
 		signIn.toLoginQQ(null);
 		Intent confirm = next(signIn);
@@ -117,8 +117,6 @@ public class LaunchJobsTest extends AppTest {
 		nickname.findViewById(R.id.btn_opt).performClick();
 		settle();
 		assertEquals(UiMain.class.getName(), next(nickname).getComponent().getClassName());
-		shadowOf(signIn).receiveResult(confirm, shadowOf(nickname).getResultCode(), shadowOf(nickname).getResultIntent());
-		settle();
 		assertEquals(null, app.loadP("FIRST_SET"));
 		UiStars stars = Robolectric.buildActivity(UiStars.class).setup().get();
 		stars.findViewById(R.id.rb_me).performClick();
