@@ -26,6 +26,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +73,10 @@ public class LaunchJobsTest extends AppTest {
 		assertEquals(1, shortcuts);
 		assertEquals(2, sent.size());
 		assertTrue(sent.get(1).endsWith("c=member&a=addMemberTmp"));
+		Map<String, String> device = Backend.devices().get(0);
+		assertEquals("robolectric", device.get("model"));
+		assertEquals("SDK35", device.get("system"));
+		assertEquals("160", device.get("dpi"));
 	}
 
 	@Test
