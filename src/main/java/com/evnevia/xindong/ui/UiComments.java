@@ -251,7 +251,7 @@ public class UiComments extends BaseActivity {
 			returnList();
 			showLoadBar();
 			String comment_tag = "comments";
-			String comments_url = "http://api.comments-host.example/index.php?m=api&c=comment&a=addComment";
+			String comments_url = "https://api.comments-host.example/index.php?m=api&c=comment&a=addComment";
 			JsonRequest commentRequest = new JsonRequest(Request.Method.POST,
 					comments_url, sendListener, errorListener);
 			commentRequest.put("aid", aid);

@@ -130,7 +130,7 @@ public class UiMore extends BaseActivity {
 
 	private void checkUpdate() {
 		showLoadBar();
-		String checkUpdateUrl = "http://api.vendor.example/index.php?c=app&a=appInfo";
+		String checkUpdateUrl = "https://api.vendor.example/index.php?c=app&a=appInfo";
 		JsonRequest indexRequest = new JsonRequest(Request.Method.POST, checkUpdateUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

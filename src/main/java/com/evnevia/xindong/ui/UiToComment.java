@@ -67,7 +67,7 @@ public class UiToComment extends BaseActivity {
 
 			showLoadBar();
 			String index_tag = "Comment";
-			String detail_url = "http://api.app.example/index.php?m=api&c=comment&a=addComment";
+			String detail_url = "https://api.app.example/index.php?m=api&c=comment&a=addComment";
 			JsonRequest indexRequest = new JsonRequest(Request.Method.POST,
 					detail_url, new Response.Listener<JSONObject>() {
 						@Override

@@ -22,6 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +72,8 @@ public class ItemJobsTest extends AppTest {
 
 	@Test
 	public void j10Comments() {
+		List<String> sent = new ArrayList<String>();
+		app.getRequestQueue().addRequestFinishedListener(r -> sent.add(r.getUrl()));
 		UiDetail detail = start(UiDetail.class, extras("aid", "1", "type", "1"));
 		detail.findViewById(R.id.tv_comments).performClick();
 		Intent intent = next(detail);
@@ -85,6 +89,7 @@ public class ItemJobsTest extends AppTest {
 		send(ui, "好期待");
 		assertEquals("评论成功", toast());
 		assertEquals("[星迷小王, 回复, 刚刚, 好期待]", texts(list.getChildAt(1)).toString());
+		assertTrue(sent.contains("https://api.comments-host.example/index.php?m=api&c=comment&a=addComment"));
 		list.getChildAt(2).findViewById(R.id.btn_reply).performClick();
 		assertEquals("//回复 路人甲:支持支持", ((EditText) ui.findViewById(R.id.et_input)).getText().toString());
 		ui.findViewById(R.id.btn_input_ok).performClick();
@@ -97,6 +102,8 @@ public class ItemJobsTest extends AppTest {
 
 	@Test
 	public void j11WriteComment() {
+		List<String> sent = new ArrayList<String>();
+		app.getRequestQueue().addRequestFinishedListener(r -> sent.add(r.getUrl()));
 		// logged out: the comment goes without a member
 		UiDetail detail = start(UiDetail.class, extras("aid", "1", "type", "1"));
 		((ViewGroup) detail.findViewById(R.id.tv_comments).getParent()).getChildAt(1).performClick();
@@ -111,6 +118,7 @@ public class ItemJobsTest extends AppTest {
 		assertTrue(ui.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(ui).getResultCode());
 		assertEquals("期待上映", shadowOf(ui).getResultIntent().getStringExtra("RRRRRSSSSSS"));
+		assertTrue(sent.contains("https://api.app.example/index.php?m=api&c=comment&a=addComment"));
 		shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, shadowOf(ui).getResultIntent());
 		settle();
 		assertEquals("[评论(3)]", texts(detail.findViewById(R.id.tv_comments)).toString());

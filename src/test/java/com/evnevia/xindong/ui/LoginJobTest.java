@@ -51,6 +51,7 @@ public class LoginJobTest extends AppTest {
 		nickname.findViewById(R.id.btn_opt).performClick();
 		settle();
 		assertEquals("注册成功", toast());
+		assertTrue(sent.toString(), sent.contains("https://api.app.example/index.php?m=api&c=member&a=login"));
 		shadowOf(login).receiveResult(confirm, shadowOf(nickname).getResultCode(), shadowOf(nickname).getResultIntent());
 		settle();
 		assertTrue(login.isFinishing());

@@ -279,6 +279,8 @@ public class MainJobsTest extends AppTest {
 
 	@Test
 	public void j29UpdateFromMore() {
+		List<String> sent = new ArrayList<String>();
+		app.getRequestQueue().addRequestFinishedListener(r -> sent.add(r.getUrl()));
 		main(null);
 		UiMore more = more();
 		View check = row(more.getWindow().getDecorView(), "检查更新");
@@ -297,5 +299,6 @@ public class MainJobsTest extends AppTest {
 		assertTrue(shadowOf(dialog).isCancelable());
 		tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(dialog.isShowing());
+		assertTrue(sent.contains("https://api.vendor.example/index.php?c=app&a=appInfo"));
 	}
 }

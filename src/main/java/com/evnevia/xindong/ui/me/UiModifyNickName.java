@@ -81,7 +81,7 @@ public class UiModifyNickName extends BaseActivity {
 
 	private void login() {
 		String login_tag = "Info";
-		String login_url = "http://api.app.example/index.php?m=api&c=member&a=login";
+		String login_url = "https://api.app.example/index.php?m=api&c=member&a=login";
 		uname=edt_nickname.getText().toString();
 		
 	JsonRequest loginRequest = new JsonRequest(Method.POST, login_url,new Listener<JSONObject>() {
@@ -89,7 +89,7 @@ public class UiModifyNickName extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				hideLoadBar();
-            DebugLog.i("Info:http://api.app.example/index.php?m=api&c=member&a=login");
+            DebugLog.i("Info:https://api.app.example/index.php?m=api&c=member&a=login");
 					
 					int status = response.optInt("status");
 
@@ -172,7 +172,7 @@ public class UiModifyNickName extends BaseActivity {
 		loginRequest.put("url",face);
 		//请求登陆
 		
-            DebugLog.i("Info SEND:http://api.app.example/index.php?m=api&c=member&a=login");
+            DebugLog.i("Info SEND:https://api.app.example/index.php?m=api&c=member&a=login");
 		MyApp.getInstance().addToRequestQueue(loginRequest, login_tag);
 		showLoadBar();
 		toast("努力注册中");
