@@ -350,9 +350,11 @@ public class UiComments extends BaseActivity {
 						});
 					}
 					if ("0".equals(item.getRelevanceTotal())
-							|| !"".equals(item.getRelevance())
-							|| !"null".equals(item.getRelevance())) {
+							|| "".equals(item.getRelevance())
+							|| "null".equals(item.getRelevance())) {
 						wlv.setVisibility(View.GONE);
+					} else {
+						setRelevance(wlv, item.getRelevance());
 					}
 				}
 

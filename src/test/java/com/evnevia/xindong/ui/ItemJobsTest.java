@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.evnevia.xindong.AppTest;
+import com.evnevia.xindong.entity.Comment;
+import com.evnevia.xindong.util.JsonUtils;
 import com.evnevia.xindong.widget.waterfall.XListView;
 import com.evnevia.xingdong.R;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -25,6 +28,9 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.dalrovex.tools.base.CommonAdapter;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -123,6 +129,18 @@ public class ItemJobsTest extends AppTest {
 		settle();
 		assertEquals("[评论(3)]", texts(detail.findViewById(R.id.tv_comments)).toString());
 		assertTrue(texts(start(UiComments.class, extras("aid", "1", "type", "1")).getWindow().getDecorView()).contains("期待上映"));
+	}
+
+	/** A comment with a reply shows the reply under it. */
+	@Test
+	public void j10CommentReplies() throws Exception {
+		UiComments ui = start(UiComments.class, extras("aid", "1", "type", "1"));
+		ListView list = (ListView) ui.findViewById(R.id.lv_comment);
+		String reply = "{\"user_nickname\":\"星迷小王\",\"repalyName\":\"路人甲\",\"comment\":\"同感\",\"createdate\":\"1700010800\"}";
+		((CommonAdapter<Comment>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).setItems(JsonUtils.getComments(new JSONObject(
+				"{\"list\":[{\"user_nickname\":\"路人甲\",\"comment\":\"支持支持\",\"createdate\":\"1700007200\",\"relevanceTotal\":\"1\",\"relevance\":{\"relevance\":[" + reply + "]}}]}")));
+		settle();
+		assertTrue(texts(list.getChildAt(1)).toString(), texts(list.getChildAt(1)).contains("回复路人甲:同感"));
 	}
 
 	/** The page's script is not run here: its bridge is called as the page would. */
