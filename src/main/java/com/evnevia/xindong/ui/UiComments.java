@@ -330,6 +330,11 @@ public class UiComments extends BaseActivity {
 								.setVisibility(View.GONE);
 						ViewHolder.get(convertView, R.id.underline2)
 								.setVisibility(View.VISIBLE);
+					} else {
+						ViewHolder.get(convertView, R.id.underline)
+								.setVisibility(View.VISIBLE);
+						ViewHolder.get(convertView, R.id.underline2)
+								.setVisibility(View.GONE);
 					}
 					if (item != null) {
 						Log.i("UiComments", item.toString());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -96,6 +97,9 @@ public class ItemJobsTest extends AppTest {
 		assertEquals("评论成功", toast());
 		assertEquals("[星迷小王, 回复, 刚刚, 好期待]", texts(list.getChildAt(1)).toString());
 		assertTrue(sent.contains("https://api.comments-host.example/index.php?m=api&c=comment&a=addComment"));
+		// the row that was last, now the middle one, has the middle rows' divider again
+		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.underline).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.underline2).getVisibility());
 		list.getChildAt(2).findViewById(R.id.btn_reply).performClick();
 		assertEquals("//回复 路人甲:支持支持", ((EditText) ui.findViewById(R.id.et_input)).getText().toString());
 		ui.findViewById(R.id.btn_input_ok).performClick();
