@@ -172,6 +172,8 @@ public class UiComments extends BaseActivity {
 			if (status > 0) {
 					update(true);
 					toast("评论成功");
+				} else {
+					toast("评论失败~");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

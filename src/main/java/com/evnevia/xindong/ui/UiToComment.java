@@ -75,8 +75,8 @@ public class UiToComment extends BaseActivity {
 							hideLoadBar();
 							// The server reports success through "status". A value above 0 closes
 							// the screen with RESULT_OK. A status of 0 or below leaves the screen
-							// open and shows nothing. A missing or non-numeric status makes
-							// parseInt throw, and the catch shows the failure toast.
+							// open and shows the failure toast. A missing or non-numeric status makes
+							// parseInt throw, and the catch shows it too.
 							String ss = response.optString("status");
 							try {
 								int st = Integer.parseInt(ss);
@@ -86,6 +86,8 @@ public class UiToComment extends BaseActivity {
 									data.putExtra("RRRRRSSSSSS", comment);
 									setResult(RESULT_OK, data);
 									finish();
+								} else {
+									toast("评论失败~");
 								}
 							} catch (Exception e) {
 								try {

@@ -147,6 +147,21 @@ public class ItemJobsTest extends AppTest {
 		assertTrue(texts(list.getChildAt(1)).toString(), texts(list.getChildAt(1)).contains("回复路人甲:同感"));
 	}
 
+	/** A comment the server refuses (status 0: blank, or the item is gone) is said to have failed. */
+	@Test
+	public void j10j11CommentRefused() {
+		login();
+		send(start(UiComments.class, extras("aid", "1", "type", "1")), "");
+		assertEquals("评论失败~", toast());
+		ShadowToast.reset();
+		UiToComment ui = start(UiToComment.class, extras("aid", "99", "type", "1"));
+		((EditText) ui.findViewById(R.id.edt_comment)).setText("期待上映");
+		ui.findViewById(R.id.btn_opt).performClick();
+		settle();
+		assertEquals("评论失败~", toast());
+		assertFalse(ui.isFinishing());
+	}
+
 	/** The page's script is not run here: its bridge is called as the page would. */
 	@Test
 	public void j12RewardPage() {
