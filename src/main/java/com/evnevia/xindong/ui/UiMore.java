@@ -153,6 +153,7 @@ public class UiMore extends BaseActivity {
 										}
 									}
 								}).setNegativeButton("取消", null).create();
+						hideLoadBar();
 						dialog.show();
 					} else if ("2".equals(status)) {
 						AlertDialog dialog = new AlertDialog.Builder(UiMore.this).setMessage("有新版本可更新")
@@ -169,6 +170,7 @@ public class UiMore extends BaseActivity {
 										}
 									}
 								}).setCancelable(false).create();
+						hideLoadBar();
 						dialog.show();
 					} else if ("9".equals(status)) {
 						toast("已是最新版本");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
 
@@ -299,6 +301,10 @@ public class MainJobsTest extends AppTest {
 		assertTrue(shadowOf(dialog).isCancelable());
 		tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(dialog.isShowing());
+		// nor is the loading bar left behind it
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing() && d.findViewById(R.id.iv_load) != null);
+		}
 		assertTrue(sent.contains("https://api.vendor.example/index.php?c=app&a=appInfo"));
 	}
 }
