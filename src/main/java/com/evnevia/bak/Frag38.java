@@ -62,7 +62,7 @@ public class Frag38 extends BaseFrag{
 
     private TextView tvnewest;
 
-    private List<News> suggests;
+    private List<News> suggests = new ArrayList<News>();
 
     private CommonAdapter<News> suggestAdapter;
 
@@ -292,6 +292,9 @@ public class Frag38 extends BaseFrag{
                 String bs = response.optString("list");
                 Type type = new TypeToken<List<News>>() {}.getType();
                 suggests =  (List<News>) (new Gson()).fromJson(bs, type);
+                if(suggests == null) {
+                    suggests = new ArrayList<News>();
+                }
                 page = 1;
                 hasUpdate = true;
                 refreshUi();
@@ -368,17 +371,17 @@ public class Frag38 extends BaseFrag{
                     public void run() {
                         String bs = response.optString("list");
                         Type type = new TypeToken<List<News>>() {}.getType();
-                        List<News> temps = (List<News>) (new Gson()).fromJson(bs, type);
-                        if(temps == null || temps.size() == 0 )  {
-                            toast(getString(R.string.has_no_more));
-                            return;
-                        }
-                        suggests.addAll(temps);
-                        page++;
+                        final List<News> temps = (List<News>) (new Gson()).fromJson(bs, type);
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                suggestAdapter.setItems(suggests);
+                                if(temps == null || temps.size() == 0 )  {
+                                    toast(getString(R.string.has_no_more));
+                                    return;
+                                }
+                                suggests.addAll(temps);
+                                page++;
+                                refreshUi();
                             }
                         });
                     }
@@ -450,7 +453,7 @@ public class Frag38 extends BaseFrag{
         if(adapter1 == null) {
             adapter1 = new AdGallerAdapter(banners, mActivity);
             weGallery.setAdapter(adapter1);
-            weGallery.setSelection(banners.size()*50);
+            weGallery.setSelection(adapter1.getCount()*50);
         }
         if(banners != null && banners.size() != 0) {
             adapter1.setItems(banners);
@@ -508,5 +511,11 @@ public class Frag38 extends BaseFrag{
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 }
