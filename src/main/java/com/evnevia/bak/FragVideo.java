@@ -59,7 +59,7 @@ public class FragVideo extends BaseFrag {
 	private WeGridView gv_video;
 	private CommonAdapter<News> videoAdapter;
 	private LayoutInflater inflater;
-	private List<News> videos;
+	private List<News> videos = new ArrayList<News>();
 	private PullToRefreshScrollView prsv;
 	private ArrayList<Banner> banners = new ArrayList<Banner>();
 	private int gridMarginPx = -1;
@@ -131,9 +131,9 @@ public class FragVideo extends BaseFrag {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The grid adapter is given this same list, so grid positions index straight into
-				// videos.
-				News news = videos.get(position);
+				// The grid can still show the previous items after an empty reload, so the item
+				// comes from its adapter.
+				News news = videoAdapter.getItem(position);
 				Bundle params = new Bundle();
 				params.putString("aid", news.getId());
 				params.putString("type", "3");
@@ -177,6 +177,9 @@ public class FragVideo extends BaseFrag {
 						Type type = new TypeToken<List<News>>() {
 						}.getType();
 						videos = new Gson().fromJson(bs, type);
+						if (videos == null) {
+							videos = new ArrayList<News>();
+						}
 						hasUpdate = true;
 						// A pull-down reload restarts paging, so the next loadmore asks for page
 						// 2.
@@ -302,7 +305,7 @@ public class FragVideo extends BaseFrag {
 			adapter1 = new AdGallerAdapter(banners, getActivity());
 			weGallery.setAdapter(adapter1);
 			// 图片轮播属性
-			weGallery.setSelection(banners.size() * 50);
+			weGallery.setSelection(adapter1.getCount() * 50);
 			weGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -435,5 +438,11 @@ public class FragVideo extends BaseFrag {
 			}
 		}, 100);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
 	}
 }
