@@ -138,4 +138,10 @@ public class FragMirrorBak extends BaseFrag {
 		gv_mirror = (StaggeredGridView) findViewById (R.id.gv_mirror);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
+
 }

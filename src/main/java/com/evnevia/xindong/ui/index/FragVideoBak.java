@@ -151,4 +151,11 @@ public class FragVideoBak extends BaseFrag
 
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
+
 }

@@ -1,6 +1,7 @@
 package com.evnevia.xindong.ui.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.origamilabs.library.views.StaggeredGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 6: FragMirrorBak's grid, hosted as a FragmentActivity hosts a fragment, lays its cells out in two columns and opens UiDetail on a tap. */
 public class FragMirrorBakTest extends AppTest {
@@ -40,5 +42,17 @@ public class FragMirrorBakTest extends AppTest {
 		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals(UiDetail.class.getName(), next(host).getComponent().getClassName());
+	}
+
+	/** The banner carousel reposts itself every 3 s; it stops once the screen is destroyed. */
+	@Test
+	public void carouselStopsWithTheScreen() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragMirrorBak frag = new FragMirrorBak();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, frag).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		assertTrue(frag.handler.hasCallbacks(frag.runnable));
+		host.pause().stop().destroy();
+		assertFalse(frag.handler.hasCallbacks(frag.runnable));
 	}
 }
