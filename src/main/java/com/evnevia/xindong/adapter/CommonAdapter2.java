@@ -97,10 +97,11 @@ public abstract class CommonAdapter2<T> extends BaseAdapter {
     // Views are cached per position; once the cache overflows, only the most recently built ones are kept.
     public View getView(int position, View convertView, ViewGroup parent) {
         View _convertView = null;
-        // The framework's convertView is ignored, so a cached row is returned exactly as first
-        // bound and never rebound after its item changes.
+        // The framework's convertView is ignored; a cached row is bound again to the item now at
+        // its position, so changed items show.
         if (viewcache.containsKey(position)) {
             _convertView = viewcache.get(position);
+            convert(_convertView, getItem(position), position);
         } else {
             _convertView = inflater.inflate(layoutId, null);
             convert(_convertView, getItem(position), position);

@@ -3,6 +3,7 @@ package com.evnevia.xindong.edit;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.text.style.DynamicDrawableSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +38,14 @@ public class ImageSpan extends DynamicDrawableSpan {
         // The load starts only once per span. Later calls return whatever drawable is current.
         if (mDrawable == null) {
             try {
-                ImageLoadHelper.getImageLoader().loadImage("http://www.baidu.com/img/baidu_jgylogo3.gif?v=15253083.gif",
+                // placeholder shown until the image has loaded; it is set before the load starts,
+                // as a load from the memory cache completes at once. The base span keeps the first
+                // drawable it gets, so the loaded image is shown as the next level of this one.
+                final LevelListDrawable levels = new LevelListDrawable();
+                levels.addLevel(0, 0, MyApp.getInstance().getResources().getDrawable(R.drawable.date_bg));
+                levels.setBounds(0,0,400,200);
+                mDrawable = levels;
+                ImageLoadHelper.getImageLoader().loadImage(imageUrl,
                         new ImageLoadingListener() {
 
                             @Override
@@ -52,10 +60,10 @@ public class ImageSpan extends DynamicDrawableSpan {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                                // This runs after the placeholder has been assigned, so the loaded
-                                // bitmap replaces it. Invalidating the view makes it redraw and
-                                // call this getter again.
-                                mDrawable = new BitmapDrawable(bitmap);
+                                // The loaded bitmap replaces the placeholder in the same bounds.
+                                // Invalidating the view makes it redraw.
+                                levels.addLevel(1, 1, new BitmapDrawable(bitmap));
+                                levels.setLevel(1);
                                 textView.invalidate();
                             }
 
@@ -64,9 +72,6 @@ public class ImageSpan extends DynamicDrawableSpan {
 
                             }
                         });
-                // placeholder shown until the image has loaded
-                mDrawable= MyApp.getInstance().getResources().getDrawable(R.drawable.date_bg);
-                mDrawable.setBounds(0,0,400,200);
             } catch (Exception e) {
                 // On any failure the span keeps whatever drawable was already set, which may be
                 // null.
