@@ -17,14 +17,14 @@ public class StringUtils {
 		Map<String, String> params = new HashMap<String, String>();
 		int start;
 		int end;
-		str = str.trim();
+		// A space is appended so the last pair ends with one too.
+		str = str.trim() + " ";
 		// Closes a stray space before a quote so it is not taken as a pair separator.
 		str = str.replace(" \" framebor", "\" framebor");
 		while (str.indexOf("=") != -1) {
 			start = str.indexOf("=");
-			// Finds the next space, not the next one after '='; the parse relies on each pair
-			// ending with a space.
-			end = str.indexOf(" ");
+			// The pair ends at the first space after its '='.
+			end = str.indexOf(" ", start);
 			String key = str.substring(0, start);
 			String value = str.substring(start + 1, end);
 			value = value.trim();
@@ -32,7 +32,7 @@ public class StringUtils {
 			params.put(key, value);
 			str = str.substring(end + 1);
 		}
-		params.put("style", str);
+		params.put("style", str.trim());
 		return params;
 	}
 	

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnevia.xindong.AppTest;
+import com.evnevia.xindong.util.StringUtils;
 import com.evnevia.xingdong.R;
 
 import java.util.List;
@@ -56,5 +57,12 @@ public class UiDetailTest extends AppTest {
 		assertEquals(UiPlayVideo.class.getName(), play.getComponent().getClassName());
 		assertEquals("http://media.example/static/v1.mp4", play.getStringExtra("src"));
 		assertTrue(play.getIntExtra("height", 0) > 0);
+	}
+
+	/** The video's attributes, also when the markup ends with a pair or with a word before one. */
+	@Test
+	public void videoAttributes() {
+		assertEquals("288", StringUtils.parse(" src=\"v.mp4\" width=\"510\" height=\"288\"").get("height"));
+		assertEquals("510", StringUtils.parse(" src=\"v.mp4\" width=\"510\" allowfullscreen height=\"288\"").get("width"));
 	}
 }
