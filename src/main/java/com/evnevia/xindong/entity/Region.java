@@ -76,10 +76,8 @@ public class Region implements Serializable,NameAble {
                 if (cc.hasNext()){
                     String mid=cc.next();
                     if(mid.equalsIgnoreCase(id)){
-                        // The id match ignores case, but the name is looked up with the id passed
-                        // in. When the case differs, optString finds no value and the child gets
-                        // an empty name.
-                        return new Region(mid,city.optString(id),this);
+                        // The id match ignores case, so the name is looked up with the stored key.
+                        return new Region(mid,city.optString(mid),this);
                     }
                 }
             }
