@@ -36,8 +36,9 @@ public class SelectPicHelper {
 		intent.putExtra("outputX", 450);
 		intent.putExtra("outputY", 600);
 		// The crop result is read back from the file passed as "output", which this method
-		// returns; the caller keeps it and passes it to handlerFromAblum with REQ_ZOOM.
-		intent.putExtra("return-data", true);
+		// returns; the caller keeps it and passes it to handlerFromAblum with REQ_ZOOM. So the
+		// cropper is asked to write that file, not to return the bitmap in the result.
+		intent.putExtra("return-data", false);
 
 		try {
 			// createTempFile already creates the file, so the mkdirs branch only runs if it is
