@@ -604,7 +604,7 @@ public class UiMain extends FragmentActivity {
 	
 	@SuppressWarnings("rawtypes")
 	public void checkUpdate(){
-		String checkUpdateUrl = "http://api.service.example/index.php?c=app&a=appInfo";
+		String checkUpdateUrl = "https://api.service.example/index.php?c=app&a=appInfo";
 		JsonRequest indexRequest = new JsonRequest(
 				Request.Method.POST, checkUpdateUrl, new Response.Listener<JSONObject>() {
 					@Override

@@ -306,5 +306,6 @@ public class MainJobsTest extends AppTest {
 			assertFalse(d.isShowing() && d.findViewById(R.id.iv_load) != null);
 		}
 		assertTrue(sent.contains("https://api.vendor.example/index.php?c=app&a=appInfo"));
+		assertTrue(sent.contains("https://api.service.example/index.php?c=app&a=appInfo"));
 	}
 }
