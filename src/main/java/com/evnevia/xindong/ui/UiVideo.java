@@ -417,7 +417,7 @@ public class UiVideo extends BaseActivity {
 				indexRequest.put("uid", loadP("userid"));
 			}
 			indexRequest.put("type", "3");
-			indexRequest.put("imei", "1");
+			indexRequest.put("imei", getImei());
 			// Requests the page after the last one loaded. page is only incremented once results
 			// arrive.
 			indexRequest.put("page", (page + 1) + "");

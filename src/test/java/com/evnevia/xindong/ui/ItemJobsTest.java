@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.evnevia.xindong.AppTest;
 import com.evnevia.xindong.widget.waterfall.XListView;
 import com.evnevia.xingdong.R;
@@ -22,6 +24,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +41,15 @@ public class ItemJobsTest extends AppTest {
 	public void j7VideoFeed() {
 		UiMain main = start(UiMain.class, null);
 		main.findViewById(R.id.ll_video).performClick();
+		final List<String> feeds = new ArrayList<String>();
+		app.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				if (request.getUrl().endsWith("c=content&a=contentIndex")) {
+					feeds.add(imei(request));
+				}
+			}
+		});
 		UiVideo ui = Robolectric.buildActivity(UiVideo.class, next(main)).setup().get();
 		settle();
 		XListView list = (XListView) ui.findViewById(R.id.xlv_video);
@@ -49,6 +64,9 @@ public class ItemJobsTest extends AppTest {
 		scrollTo(list, -300);
 		swipe(list, -300);
 		assertEquals("没有更多了", toast());
+		// the next page is asked for with the device id of the first one
+		assertTrue(feeds.size() > 1);
+		assertEquals(feeds.get(0), feeds.get(feeds.size() - 1));
 		scrollTo(list, 300);
 		swipe(list, 300);
 		assertEquals("[陈一鸣专访, 137]", texts(list.getChildAt(2)).subList(0, 2).toString());
@@ -188,6 +206,20 @@ public class ItemJobsTest extends AppTest {
 			assertToast(toasts[i]);
 		}
 		server.stop(0);
+	}
+
+	/** The imei field of the request's form, null without one. */
+	private static String imei(Request<?> request) {
+		try {
+			for (String field : new String(request.getBody(), StandardCharsets.UTF_8).split("&")) {
+				if (field.startsWith("imei=")) {
+					return URLDecoder.decode(field.substring(5), "UTF-8");
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static void assertToast(String text) {
