@@ -66,10 +66,10 @@ public class UiWebDetail extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// The URL is loaded here and false is also returned, so navigation stays inside
-				// this WebView instead of opening an outside browser.
+				// The URL is loaded here and true is returned, so navigation stays inside this
+				// WebView instead of opening an outside browser, and the WebView does not load it again.
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override

@@ -84,6 +84,10 @@ public class ItemJobsTest extends AppTest {
 		assertTrue(pull.isRefreshing());
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		assertFalse(pull.isRefreshing());
+		// a link tapped in the page is loaded once, by the screen, in the same view
+		String link = "http://shop.example/item.htm?id=1011";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
