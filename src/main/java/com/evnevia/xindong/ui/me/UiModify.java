@@ -243,7 +243,13 @@ public class UiModify extends BaseActivity {
 
 		Calendar cal2 = Calendar.getInstance();
 
-		edtyearold.setText((cal2.get(Calendar.YEAR) - cal.get(Calendar.YEAR)) + "");
+		int age = cal2.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
+		// the birthday is still to come this year
+		if (cal2.get(Calendar.MONTH) < cal.get(Calendar.MONTH)
+				|| cal2.get(Calendar.MONTH) == cal.get(Calendar.MONTH) && cal2.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH)) {
+			age--;
+		}
+		edtyearold.setText(age + "");
 
 	}
 

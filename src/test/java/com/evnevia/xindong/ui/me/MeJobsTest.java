@@ -41,6 +41,8 @@ import me.dalrovex.tools.widget.sidebar.SortModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,11 +102,18 @@ public class MeJobsTest extends AppTest {
 		assertFalse(sexes.isShowing());
 		((View) modify.findViewById(R.id.edt_brith_day).getParent()).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		// a birthday still to come this year counts one year less
+		picker.updateDate(2001, 11, 31);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(age(2001, 12, 31), text(modify, R.id.edt_year_old));
+		((View) modify.findViewById(R.id.edt_brith_day).getParent()).performClick();
+		picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2001, 1, 3);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2001-02-03", text(modify, R.id.edt_brith_day));
-		assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 2001), text(modify, R.id.edt_year_old));
+		assertEquals(age(2001, 2, 3), text(modify, R.id.edt_year_old));
 		modify.findViewById(R.id.btn_opt).performClick();
 		settle();
 		assertEquals("修改成功!", toast());
@@ -276,6 +285,11 @@ public class MeJobsTest extends AppTest {
 	private static boolean red(Activity a, int id) {
 		int c = color((ImageView) a.findViewById(id));
 		return Color.red(c) > 240 && Color.green(c) < 16 && Color.blue(c) < 16;
+	}
+
+	/** Full years from the birthday to today. */
+	private static String age(int year, int month, int day) {
+		return String.valueOf(Period.between(LocalDate.of(year, month, day), LocalDate.now()).getYears());
 	}
 
 	private static String text(Activity a, int id) {
