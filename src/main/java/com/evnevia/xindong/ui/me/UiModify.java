@@ -574,6 +574,7 @@ public class UiModify extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (!f_su.exists()) {
 				f_su.getParentFile().mkdirs();
+				hideLoadBar();
 				toast("找不到文件");
 			} else {
 				new Thread() {

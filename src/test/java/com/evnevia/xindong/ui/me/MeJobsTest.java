@@ -202,6 +202,7 @@ public class MeJobsTest extends AppTest {
 		shadowOf(modify).receiveResult(next(modify), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(modify.getCacheDir(), "gone.jpg"))));
 		assertEquals("找不到文件", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		modify.findViewById(R.id.iv_face).performClick();
 		picker().findViewById(R.id.btn_from_camera).performClick();
 		Intent shot = next(modify);
