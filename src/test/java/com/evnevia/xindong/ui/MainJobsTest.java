@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.evnevia.xindong.AppTest;
+import com.evnevia.xindong.config.Bis;
 import com.evnevia.xindong.ui.me.UiMe;
 import com.evnevia.xindong.ui.stars.UiStarDeatil;
 import com.evnevia.xindong.ui.stars.UiStars;
@@ -172,6 +174,12 @@ public class MainJobsTest extends AppTest {
 		assertEquals(null, app.loadP("userid"));
 		assertFalse(menu.isShown());
 		assertEquals("登陆", name.getText().toString());
+		assertEquals(View.GONE, exit.getVisibility());
+		// once the main screen is gone, its menu no longer hears of a login
+		controller.pause().stop().destroy();
+		login();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Bis.BROADCAST_RECEIVER_LOGIN));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, exit.getVisibility());
 	}
 

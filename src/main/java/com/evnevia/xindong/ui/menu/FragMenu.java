@@ -102,6 +102,12 @@ public class FragMenu extends BaseFrag {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(loginReceiver);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 
