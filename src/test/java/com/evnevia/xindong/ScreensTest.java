@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evnevia.xindong.entity.Me;
@@ -77,6 +79,11 @@ public class ScreensTest extends AppTest {
 		assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		list.findViewById(R.id.ll_1).performClick();
 		assertEquals(UiStarDeatil.class.getName(), next(ui).getComponent().getClassName());
+		ViewPager pager = (ViewPager) ui.findViewById(R.id.view_pager);
+		((RadioButton) ui.findViewById(R.id.rb_friend)).setChecked(true);
+		assertEquals(1, pager.getCurrentItem());
+		pager.setCurrentItem(0);
+		assertTrue(((RadioButton) ui.findViewById(R.id.rb_star)).isChecked());
 	}
 
 	@Test

@@ -50,19 +50,18 @@ public class UiDongTime extends FragmentActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				for (int i = 0; i < checkids.length; i++) {
 					if (checkids[i] == checkedId) {
-						// Maps the checked tab to a page by its index in checkids. With two tabs
-						// and one fragment, i % size sends both tabs to page 0, e.g. 1 % 1 = 0.
+						// Maps the checked tab to a page by its index in checkids, one page per tab.
 						view_pager.setCurrentItem(i % fragments.size());
 						break;
 					}
 				}
 			}
 		});
-		// Only one fragment is added, so the pager has a single page even though there are two
-		// tabs.
+		// One page for each of the two tabs.
 		fragments = new ArrayList<>();
 		Fragment coldFragment = new FragDongtime();
 		fragments.add(coldFragment);
+		fragments.add(getFragDongtime());
 		view_pager = (ViewPager) findViewById(R.id.view_pager);
 		view_pager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),
 				fragments));
