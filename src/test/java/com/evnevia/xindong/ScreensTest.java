@@ -32,10 +32,13 @@ import com.evnevia.xindong.wxapi.WXEntryActivity;
 import com.evnevia.xingdong.R;
 import com.google.gson.Gson;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Every screen of the manifest opens with the extras its callers pass (issue 8); the screens no
@@ -123,13 +126,18 @@ public class ScreensTest extends AppTest {
 	}
 
 	@Test
-	public void prototypes() {
+	public void prototypes() throws Exception {
 		assertTrue(start(WXEntryActivity.class, null).isFinishing());
 		assertTrue(((ViewGroup) start(TestDraw.class, null).findViewById(android.R.id.content)).getChildCount() > 0);
 		WebView web = (WebView) start(com.evnevia.xindong.test.UiWebDetail.class, null).findViewById(R.id.wv_show);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<img src=\"http://img.example/content/") && html.contains("<p>"));
-		ListView rows = (ListView) start(UiListViewDetail.class, null).findViewById(R.id.xlv_relevance);
+		// pieces with a blank body make no row
+		ActivityController<UiListViewDetail> detail = Robolectric.buildActivity(UiListViewDetail.class);
+		Field markup = UiListViewDetail.class.getDeclaredField("contentMarkup");
+		markup.setAccessible(true);
+		markup.set(detail.get(), markup.get(detail.get()) + "[p] [/p][img][/img]");
+		ListView rows = (ListView) detail.setup().get().findViewById(R.id.xlv_relevance);
 		assertEquals(15, rows.getAdapter().getCount());
 		View image = rows.getAdapter().getView(0, null, rows);
 		assertEquals(View.GONE, image.findViewById(R.id.tv_detail_content).getVisibility());

@@ -71,8 +71,8 @@ public class UiListViewDetail extends Activity {
             String textGroup = matcher.group(2);
 
             // Only one alternative matches at a time, so at most one group is non-null. Skip a
-            // match if neither group captured anything.
-            if (imageGroup == null && textGroup == null)
+            // match if neither group captured anything but blanks.
+            if (StringUtil.isBlank(imageGroup) && StringUtil.isBlank(textGroup))
                 continue;
 
             // A blank image body falls through to the text check.
