@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.evnevia.xindong.AppTest;
 import com.evnevia.xindong.entity.Comment;
 import com.evnevia.xindong.util.JsonUtils;
@@ -26,6 +28,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +48,15 @@ public class ItemJobsTest extends AppTest {
 	public void j7VideoFeed() {
 		UiMain main = start(UiMain.class, null);
 		main.findViewById(R.id.ll_video).performClick();
+		final List<String> feeds = new ArrayList<String>();
+		app.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				if (request.getUrl().endsWith("c=content&a=contentIndex")) {
+					feeds.add(imei(request));
+				}
+			}
+		});
 		UiVideo ui = Robolectric.buildActivity(UiVideo.class, next(main)).setup().get();
 		settle();
 		XListView list = (XListView) ui.findViewById(R.id.xlv_video);
@@ -58,6 +71,9 @@ public class ItemJobsTest extends AppTest {
 		scrollTo(list, -300);
 		swipe(list, -300);
 		assertEquals("没有更多了", toast());
+		// the next page is asked for with the device id of the first one
+		assertTrue(feeds.size() > 1);
+		assertEquals(feeds.get(0), feeds.get(feeds.size() - 1));
 		scrollTo(list, 300);
 		swipe(list, 300);
 		assertEquals("[陈一鸣专访, 137]", texts(list.getChildAt(2)).subList(0, 2).toString());
@@ -75,6 +91,10 @@ public class ItemJobsTest extends AppTest {
 		assertTrue(pull.isRefreshing());
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		assertFalse(pull.isRefreshing());
+		// a link tapped in the page is loaded once, by the screen, in the same view
+		String link = "http://shop.example/item.htm?id=1011";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -233,6 +253,20 @@ public class ItemJobsTest extends AppTest {
 			assertToast(toasts[i]);
 		}
 		server.stop(0);
+	}
+
+	/** The imei field of the request's form, null without one. */
+	private static String imei(Request<?> request) {
+		try {
+			for (String field : new String(request.getBody(), StandardCharsets.UTF_8).split("&")) {
+				if (field.startsWith("imei=")) {
+					return URLDecoder.decode(field.substring(5), "UTF-8");
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static void assertToast(String text) {
