@@ -404,6 +404,7 @@ public class FragMain extends BaseFrag {
     @Override
     protected void loadmore(boolean isShowLoading) {
         if (!isLoading) {
+            isLoading = true;
             if (isShowLoading) {
                 this.showLoadBar();
             }
