@@ -581,7 +581,7 @@ public class Frag38 extends BaseFrag {
 			request.put("uid", loadP("userid"));
 		}
 		request.put("type", "1");
-		request.put("imei", "1");
+		request.put("imei", getImei());
 		// Asks for the page after the current one. page is bumped only when that page returns at
 		// least one item, so an empty page is asked for again next time.
 		request.put("page", (page + 1) + "");

@@ -416,7 +416,7 @@ public class FragMain extends BaseFrag {
             if (!StringUtil.isBlank(loadP("userid"))) {
                 indexRequest.put("uid", loadP("userid"));
             }
-            indexRequest.put("imei", "1");
+            indexRequest.put("imei", getImei());
             indexRequest.put("page", ++page + "");
             new Thread(new Runnable() {
 

@@ -377,7 +377,7 @@ public class FragVideo extends BaseFrag
 				indexRequest.put("uid", loadP("userid"));
 			
 			indexRequest.put("type", "3");
-			indexRequest.put("imei", "1");
+			indexRequest.put("imei", getImei());
 			// page counts pages already held, so this asks for the next one; page is increased
 			// only after a non-empty reply.
 			indexRequest.put("page", ""+(page + 1));
