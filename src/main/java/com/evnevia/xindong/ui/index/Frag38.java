@@ -721,6 +721,11 @@ public class Frag38 extends BaseFrag {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// A width of 0 tells no size either, so both take the defaults.
+				if (w == 0) {
+					w = 950;
+					h = 1186;
+				}
 				// Height keeps the server's aspect ratio at a fixed column width. For example, a
 				// 1080 px screen with an 8 dp margin at density 3 gives a 24 px margin and
 				// item_width = (1080 - 72) / 2 = 504. With the default 950 x 1186 that gives 504 *

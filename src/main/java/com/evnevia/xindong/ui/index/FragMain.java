@@ -563,6 +563,10 @@ public class FragMain extends BaseFrag {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (w == 0) {
+                    w = 950;
+                    h = 1186;
+                }
                 int heigth = item_width * h / w;
                 FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(item_width, heigth);
                 iv_cover.setLayoutParams(layoutParams1);
