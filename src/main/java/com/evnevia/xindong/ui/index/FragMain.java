@@ -158,6 +158,12 @@ public class FragMain extends BaseFrag {
         broadcastManager.registerReceiver(listModeSwitchReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(listModeSwitchReceiver);
+    }
+
     private void initialize() {
     }
 
