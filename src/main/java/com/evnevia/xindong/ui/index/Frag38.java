@@ -170,11 +170,12 @@ public class Frag38 extends BaseFrag {
 
 		prsv = initContentList();
 		banner = initBanner();
-		banner2 = initBanner();
-		// Each list gets its own banner view, since one view can have only one parent.
+		banner2 = banner;
+		// Both lists share the one banner view; switchMode moves it to the list shown, since a view
+		// can have only one parent.
 		xlv_content.addHeaderView(banner);
 		xlv_content2.addHeaderView(banner2);
-		// The banners are registered with the side menu so swiping the gallery is not taken as a
+		// The banner is registered with the side menu so swiping the gallery is not taken as a
 		// menu gesture.
 		if (UiMain.menu != null) {
 			UiMain.menu.addIgnoredView(banner);
@@ -203,16 +204,19 @@ public class Frag38 extends BaseFrag {
 
 		if (mode == ShowMode.List) {
 			xlv_content.setVisibility(View.GONE);
+			xlv_content.removeHeaderView(banner);
 		} else {
 			xlv_content2.setVisibility(View.GONE);
+			xlv_content2.removeHeaderView(banner);
 		}
+		refreshBanner();
 
 		refreshUi();
 	}
 
 	private View initBanner() {
-		// Each call reassigns banner, tvnewest, weGallery and weGalleryPointCount, so after both
-		// calls in init these fields refer to the views of the last call.
+		// Each call reassigns banner, tvnewest, weGallery and weGalleryPointCount; init calls it
+		// once, for the banner both lists share.
 		banner = inflater.inflate(R.layout.item_banner, null);
 
 		tvnewest = (TextView) banner.findViewById(R.id.tv_newest);

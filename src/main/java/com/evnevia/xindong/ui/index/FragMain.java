@@ -130,7 +130,7 @@ public class FragMain extends BaseFrag {
 
         initContentList();
         banner1 = initBanner();
-        banner2 = initBanner();
+        banner2 = banner1;
         xlv_main1.addHeaderView(banner1);
         xlv_main2.addHeaderView(banner2);
 
