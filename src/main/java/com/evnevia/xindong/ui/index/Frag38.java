@@ -538,8 +538,8 @@ public class Frag38 extends BaseFrag {
 
 				hideLoadBar();
 
-				// Parsing runs off the UI thread. The list and adapter are changed only back on
-				// the UI thread via runOnUiThread.
+				// Parsing runs off the UI thread. page, the list and adapter are changed only back
+				// on the UI thread via runOnUiThread.
 				new Thread(new Runnable() {
 
 					@Override
@@ -551,11 +551,11 @@ public class Frag38 extends BaseFrag {
 						if (temps == null || temps.size() == 0) {
 							return;
 						}
-						page++;
 						mActivity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								page++;
 								suggests.addAll(temps);
 								suggestAdapter.setItems(suggests);
 

@@ -460,17 +460,17 @@ public class FragMain extends BaseFrag {
                     @Override
                     public void run() {
                         final List<News> temps = JsonUtils.getNews(response);
-                        if (temps == null || temps.size() == 0) {
-                            page--;
-                        } else {
-                            mActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (temps == null || temps.size() == 0) {
+                                    page--;
+                                } else {
                                     contents.addAll(temps);
                                     contentAdapter.setItems(contents);
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 }).start();
             }
