@@ -21,8 +21,8 @@ import me.dalrovex.tools.util.DebugLog;
 import me.dalrovex.tools.util.ImageLoadHelper;
 
 /**
- * Constructed with an argument, so the url is lost if the system recreates the fragment through
- * the empty constructor.
+ * Constructed with an argument; the url is kept in the arguments too, so the system can recreate
+ * the fragment through the empty constructor.
  */
 @SuppressLint("ValidFragment")
 public class FragImage extends Fragment {
@@ -45,6 +45,9 @@ public class FragImage extends Fragment {
 
     public FragImage(String url) {
         this.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
@@ -60,6 +63,7 @@ public class FragImage extends Fragment {
                 ((UiDetail) act).switchingMode();
             }
         });
+        url = getArguments() != null ? getArguments().getString("url") : url;
         // Needs iv to be set first, so it runs only after the view is inflated.
         setShowImage(url);
         return v;
