@@ -151,7 +151,7 @@ public class FragRecommend extends BaseFrag {
 		@Override
 		public void run() {
 			// Reposting itself after each slide keeps the carousel advancing every Time ms until
-			// refreshUi removes the callback.
+			// refreshUi or onDestroy removes the callback.
 			sliedToNext();
 			handler.postDelayed(this, Time);
 		}
@@ -229,6 +229,12 @@ public class FragRecommend extends BaseFrag {
 		// however often update runs.
 		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, Time);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
 	}
 
 	private void initialize() {
