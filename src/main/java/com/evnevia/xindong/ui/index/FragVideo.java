@@ -113,14 +113,9 @@ public class FragVideo extends BaseFrag
 			public void onItemClick(PLA_AdapterView<?> parent, View view, int position,
 					long id)
 			{
-				// Header rows come before the videos; with no banners the offset is -1, with
-				// banners it is -2, so one more leading row is counted when the banner header is
-				// visible. For example, position 3 maps to videos index 1 with banners, or index 2
-				// without.
-				int offset = 0;
-				if(banners == null || banners.size() == 0)
-					offset = 1;
-				offset -= 2;
+				// Header rows come before the videos: the refresh header and the banner header,
+				// which keeps its row while hidden. For example, position 3 maps to videos index 1.
+				int offset = -xlv_video.getHeaderViewsCount();
 				// The click may land on the footer row past the last video, so only in-range
 				// indexes open a detail page.
 				if (position + offset < videos.size())
