@@ -2,19 +2,23 @@ package com.evnevia.xindong.ui.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 
 import com.android.volley.Request;
 import com.evnevia.xindong.AppTest;
+import com.evnevia.xindong.entity.News;
 import com.evnevia.xindong.sync.JsonRequest;
 import com.evnevia.xindong.ui.FragIndex;
 import com.evnevia.xindong.ui.UiDetail;
@@ -25,10 +29,15 @@ import com.evnevia.xingdong.R;
 
 import java.time.Duration;
 
+import me.dalrovex.tools.base.CommonAdapter;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Backend;
 
 /** J3 home, J4 atlas and J6 goods feeds of the main screen, against the stand-in. */
 public class IndexJobsTest extends AppTest {
@@ -159,6 +168,119 @@ public class IndexJobsTest extends AppTest {
 		assertEquals(25, list.getAdapter().getCount());
 		swipe(list, -300);
 		assertEquals(25, list.getAdapter().getCount());
+	}
+
+	/** Issue 30: a second idle scroll while a page is on its way asks for no other page; paging sends the device id. */
+	@Test
+	public void j3HomeFeedLoadsEachPageOnce() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
+		final FragMain main = homeFeed(start(UiMain.class, null));
+		String imei = sent("index/contentIndex", "imei");
+		main.loadmore(false);
+		main.loadmore(false);
+		assertEquals(2, main.page);
+		waitFor(() -> main.contents.size() == 20);
+		assertEquals("2 " + imei, sent("index/contentIndex", "page") + " " + sent("index/contentIndex", "imei"));
+		assertDrawnWithoutWidth(main.xlv_main1);
+	}
+
+	/** Issue 30: once the main screen is gone, its home feed no longer follows the mode switch. */
+	@Test
+	public void j3HomeFeedGoneWithItsScreen() {
+		ActivityController<UiMain> screen = Robolectric.buildActivity(UiMain.class).setup();
+		settle();
+		FragMain main = homeFeed(screen.get());
+		screen.pause().stop().destroy();
+		app.saveP("listmodelistmodelistmode", true);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.evnevia.xingdong.listmodeswitch"));
+		settle();
+		assertSame(main.xlv_main1, main.xlv_main);
+	}
+
+	/** Issue 30: the old home container's list mode shows the banner; its pages send the device id. */
+	@Test
+	public void fragIndexListModeAndPages() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
+		FragmentActivity host = fragIndex();
+		String imei = sent("content/contentIndex", "imei");
+		assertDrawnWithoutWidth((XListView) host.findViewById(R.id.xlv_mirror));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertTrue(host.findViewById(R.id.xlv_content2).findViewById(R.id.gy_ad).isShown());
+		IndexJobsTest.<Frag38>page(host, R.id.view_pager, 0).loadmore(false);
+		waitFor(() -> "2".equals(sent("content/contentIndex", "page")));
+		assertEquals("1 " + imei, sent("content/contentIndex", "type") + " " + sent("content/contentIndex", "imei"));
+	}
+
+	/** Issue 30: without banners a tap on the first video opens it; its pages send the device id. */
+	@Test
+	public void fragIndexVideosWithoutBanners() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
+		Backend.clearBanners();
+		FragmentActivity host = fragIndex();
+		host.findViewById(R.id.rb_video).performClick();
+		settle();
+		String imei = sent("content/contentIndex", "imei");
+		XListView list = (XListView) host.findViewById(R.id.xlv_video);
+		assertEquals("陈一鸣专访", texts(list.getChildAt(2)).get(0));
+		tapRow(list.getChildAt(2));
+		assertEquals("28", next(host).getStringExtra("aid"));
+		IndexJobsTest.<FragVideo>page(host, R.id.view_pager, 1).loadmore(false);
+		settle();
+		assertEquals("3 2 " + imei, sent("content/contentIndex", "type") + " " + sent("content/contentIndex", "page") + " " + sent("content/contentIndex", "imei"));
+	}
+
+	/** Issue 30: an atlas picture shows again after the detail screen is recreated, as on rotation. */
+	@Test
+	public void atlasPictureAfterRecreate() throws Exception {
+		ActivityController<UiDetail> screen = Robolectric.buildActivity(UiDetail.class,
+				new Intent(app, UiDetail.class).putExtras(extras("aid", "13", "type", "2"))).setup();
+		settle();
+		screen.recreate();
+		settle();
+		final FragImage picture = page(screen.get(), R.id.vp_detail, 0);
+		waitFor(() -> picture.bmp != null);
+	}
+
+	/** Issue 30: the recommendation carousel stops with its screen. */
+	@Test
+	public void recommendCarouselStopsWithItsScreen() {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragRecommend recommend = new FragRecommend();
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, recommend).commit();
+		settle();
+		assertTrue(recommend.handler.hasCallbacks(recommend.runnable));
+		screen.pause().stop().destroy();
+		assertFalse(recommend.handler.hasCallbacks(recommend.runnable));
+	}
+
+	/** An item whose width comes as 0 is drawn in the size used when none is known. */
+	private static void assertDrawnWithoutWidth(XListView list) {
+		CommonAdapter<?> adapter = (CommonAdapter<?>) list.getAdapter();
+		((News) adapter.getItem(0)).setWidth("0");
+		View cover = adapter.getView(0, null, list).findViewById(R.id.iv_cover);
+		assertEquals(cover.getLayoutParams().width * 1186 / 950, cover.getLayoutParams().height);
+	}
+
+	private static String sent(String call, String param) {
+		return Backend.lastRequest(call).get(param);
+	}
+
+	private static FragMain homeFeed(UiMain ui) {
+		return (FragMain) ui.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+	}
+
+	/** The old home container, hosted as a FragmentActivity hosts a fragment. */
+	private static FragmentActivity fragIndex() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragIndex()).commit();
+		settle();
+		return host;
+	}
+
+	/** Page pos of the pager whose id is pager, as FragmentPagerAdapter tags it. */
+	private static <T> T page(FragmentActivity host, int pager, int pos) {
+		return (T) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + pos);
 	}
 
 	private static void assertDetail(Intent intent, String aid, String type) {
