@@ -170,11 +170,12 @@ public class Frag38 extends BaseFrag {
 
 		prsv = initContentList();
 		banner = initBanner();
-		banner2 = initBanner();
-		// Each list gets its own banner view, since one view can have only one parent.
+		banner2 = banner;
+		// Both lists share the one banner view; switchMode moves it to the list shown, since a view
+		// can have only one parent.
 		xlv_content.addHeaderView(banner);
 		xlv_content2.addHeaderView(banner2);
-		// The banners are registered with the side menu so swiping the gallery is not taken as a
+		// The banner is registered with the side menu so swiping the gallery is not taken as a
 		// menu gesture.
 		if (UiMain.menu != null) {
 			UiMain.menu.addIgnoredView(banner);
@@ -203,16 +204,19 @@ public class Frag38 extends BaseFrag {
 
 		if (mode == ShowMode.List) {
 			xlv_content.setVisibility(View.GONE);
+			xlv_content.removeHeaderView(banner);
 		} else {
 			xlv_content2.setVisibility(View.GONE);
+			xlv_content2.removeHeaderView(banner);
 		}
+		refreshBanner();
 
 		refreshUi();
 	}
 
 	private View initBanner() {
-		// Each call reassigns banner, tvnewest, weGallery and weGalleryPointCount, so after both
-		// calls in init these fields refer to the views of the last call.
+		// Each call reassigns banner, tvnewest, weGallery and weGalleryPointCount; init calls it
+		// once, for the banner both lists share.
 		banner = inflater.inflate(R.layout.item_banner, null);
 
 		tvnewest = (TextView) banner.findViewById(R.id.tv_newest);
@@ -534,8 +538,8 @@ public class Frag38 extends BaseFrag {
 
 				hideLoadBar();
 
-				// Parsing runs off the UI thread. The list and adapter are changed only back on
-				// the UI thread via runOnUiThread.
+				// Parsing runs off the UI thread. page, the list and adapter are changed only back
+				// on the UI thread via runOnUiThread.
 				new Thread(new Runnable() {
 
 					@Override
@@ -547,11 +551,11 @@ public class Frag38 extends BaseFrag {
 						if (temps == null || temps.size() == 0) {
 							return;
 						}
-						page++;
 						mActivity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								page++;
 								suggests.addAll(temps);
 								suggestAdapter.setItems(suggests);
 
@@ -581,7 +585,7 @@ public class Frag38 extends BaseFrag {
 			request.put("uid", loadP("userid"));
 		}
 		request.put("type", "1");
-		request.put("imei", "1");
+		request.put("imei", getImei());
 		// Asks for the page after the current one. page is bumped only when that page returns at
 		// least one item, so an empty page is asked for again next time.
 		request.put("page", (page + 1) + "");
@@ -720,6 +724,11 @@ public class Frag38 extends BaseFrag {
 					h = Integer.parseInt(item.getHeight());
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				// A width of 0 tells no size either, so both take the defaults.
+				if (w == 0) {
+					w = 950;
+					h = 1186;
 				}
 				// Height keeps the server's aspect ratio at a fixed column width. For example, a
 				// 1080 px screen with an 8 dp margin at density 3 gives a 24 px margin and

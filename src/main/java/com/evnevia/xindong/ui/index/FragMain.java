@@ -130,7 +130,7 @@ public class FragMain extends BaseFrag {
 
         initContentList();
         banner1 = initBanner();
-        banner2 = initBanner();
+        banner2 = banner1;
         xlv_main1.addHeaderView(banner1);
         xlv_main2.addHeaderView(banner2);
 
@@ -156,6 +156,12 @@ public class FragMain extends BaseFrag {
             }
         };
         broadcastManager.registerReceiver(listModeSwitchReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(listModeSwitchReceiver);
     }
 
     private void initialize() {
@@ -404,6 +410,7 @@ public class FragMain extends BaseFrag {
     @Override
     protected void loadmore(boolean isShowLoading) {
         if (!isLoading) {
+            isLoading = true;
             if (isShowLoading) {
                 this.showLoadBar();
             }
@@ -415,7 +422,7 @@ public class FragMain extends BaseFrag {
             if (!StringUtil.isBlank(loadP("userid"))) {
                 indexRequest.put("uid", loadP("userid"));
             }
-            indexRequest.put("imei", "1");
+            indexRequest.put("imei", getImei());
             indexRequest.put("page", ++page + "");
             new Thread(new Runnable() {
 
@@ -453,17 +460,17 @@ public class FragMain extends BaseFrag {
                     @Override
                     public void run() {
                         final List<News> temps = JsonUtils.getNews(response);
-                        if (temps == null || temps.size() == 0) {
-                            page--;
-                        } else {
-                            mActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (temps == null || temps.size() == 0) {
+                                    page--;
+                                } else {
                                     contents.addAll(temps);
                                     contentAdapter.setItems(contents);
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 }).start();
             }
@@ -561,6 +568,10 @@ public class FragMain extends BaseFrag {
                     h = Integer.parseInt(item.getHeight());
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (w == 0) {
+                    w = 950;
+                    h = 1186;
                 }
                 int heigth = item_width * h / w;
                 FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(item_width, heigth);
