@@ -58,9 +58,17 @@ public class FragStarList extends BaseFrag {
 	private int page = 1;
 	private boolean isList;
 
+	/** For the system, which makes the fragment anew from its arguments. */
+	public FragStarList() {
+		super();
+	}
+
 	public FragStarList(boolean isList) {
 		super();
 		this.isList = isList;
+		Bundle args = new Bundle();
+		args.putBoolean("isList", isList);
+		setArguments(args);
 	}
 
 	@Override
@@ -85,6 +93,7 @@ public class FragStarList extends BaseFrag {
 
 	@Override
 	public void init() {
+		isList = getArguments().getBoolean("isList");
 		lv_me = (PullToRefreshListView) findViewById(R.id.lv_me);
 		if (isList) {
 			rg_tab = (RadioGroup) findViewById(R.id.rg_tab);

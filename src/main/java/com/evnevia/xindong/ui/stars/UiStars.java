@@ -69,9 +69,12 @@ public void init() {
 			}});
 		
 		fragments= new ArrayList<Fragment>();
-		Fragment fragment1= new FragStarList(true);
+		// made anew (e.g. after a turn), the pager shows the restored pages, so they are the ones kept here
+		Fragment fragment1= getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.view_pager+":0");
+		if(fragment1==null)fragment1= new FragStarList(true);
 		fragments.add(fragment1);
-		Fragment fragment2= new FragStarList(false);
+		Fragment fragment2= getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.view_pager+":1");
+		if(fragment2==null)fragment2= new FragStarList(false);
 		fragments.add(fragment2);
 		 
 		 view_pager = (ViewPager) findViewById(R.id.view_pager);        

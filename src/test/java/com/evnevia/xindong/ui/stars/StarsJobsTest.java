@@ -22,20 +22,28 @@ import com.evnevia.xindong.ui.UiDetail;
 import com.evnevia.xindong.ui.UiLogin;
 import com.evnevia.xindong.ui.UiMain;
 import com.evnevia.xindong.ui.me.UiMe;
+import com.evnevia.xindong.widget.waterfall.XListView;
 import com.evnevia.xingdong.R;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.android.tpush.XGPushManager;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
 
 /** J14-J20: the stars, from UiStars (opened from UiMain's title) to a star's page and its lists. */
 public class StarsJobsTest extends AppTest {
@@ -231,6 +239,20 @@ public class StarsJobsTest extends AppTest {
 		assertEquals(Arrays.asList("返回", "林晓", "林晓，内地演员。出道多年，作品众多，深受粉丝喜爱。"), texts(file.getWindow().getDecorView()));
 	}
 
+	/** UiStars made anew, as after a turn of the screen: its pages come back, and the followed tab loads. */
+	@Test
+	public void starsRecreated() {
+		login();
+		ActivityController<UiStars> c = Robolectric.buildActivity(UiStars.class, new Intent(app, UiStars.class)).setup();
+		settle();
+		UiStars ui = c.recreate().get();
+		settle();
+		assertEquals(Arrays.asList("01", "Ana Lima"), texts(ptr(ui, 0).getRefreshableView()).subList(0, 2));
+		ui.findViewById(R.id.rb_me).performClick();
+		settle();
+		assertEquals(Arrays.asList("金敏雅", "热度:1352", "林晓", "热度:8919"), texts(ptr(ui, 1).getRefreshableView()));
+	}
+
 	/** No network: the star list and the star page say so. */
 	@Test
 	public void networkDown() throws Exception {
@@ -300,6 +322,11 @@ public class StarsJobsTest extends AppTest {
 	/** Drags the list up from its end, as a user pulls to load more. */
 	private static void pullUp(PullToRefreshListView ptr) {
 		toEnd(ptr.getRefreshableView());
+		drag(ptr);
+	}
+
+	/** A finger up the pull-to-refresh view from near its bottom. */
+	private static void drag(View ptr) {
 		long t = SystemClock.uptimeMillis();
 		float x = ptr.getWidth() / 2f;
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 350, 0));
@@ -309,6 +336,33 @@ public class StarsJobsTest extends AppTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 20, 0));
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	/** Taps the follow icon of the star's row and lets the reply come. */
+	private static void tapFollow(ListView list, String name) {
+		row(list, name).findViewById(R.id.iv_follow).performClick();
+		settle();
+	}
+
+	/** Points the app's proxy setting at the port; returns the one it had. */
+	private static String proxyPort(String port) {
+		String old = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", port);
+		return old;
+	}
+
+	private static String closedPort() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		return String.valueOf(closed.getLocalPort());
+	}
+
+	/** The stand-in's content items, as it sends them from now on. */
+	@SuppressWarnings("unchecked")
+	private static List<JsonObject> contents() throws Exception {
+		Field f = Backend.class.getDeclaredField("contents");
+		f.setAccessible(true);
+		return (List<JsonObject>) f.get(null);
 	}
 
 	/** Taps the waterfall list on the row that holds the text. */
