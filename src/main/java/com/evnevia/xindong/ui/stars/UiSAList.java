@@ -24,6 +24,7 @@ import com.evnevia.xindong.ui.UiDetail;
 import com.evnevia.xindong.util.JsonUtils;
 import com.evnevia.xingdong.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -47,14 +48,14 @@ public class UiSAList extends BaseActivity {
 
     private Star star;
     private CommonAdapter<News> suggestAdapter;
-    private List<News> suggests;
+    private List<News> suggests = new ArrayList<News>();
     private WeListView lvsuggest;
     private PullToRefreshScrollView prsv;
     /**
-     * Last page merged into suggests; a load-more asks for page + 1 and only advances this after a
-     * non-empty reply.
+     * Last page merged into suggests, 0 before the first; a load-more asks for page + 1 and only
+     * advances this after a non-empty reply.
      */
-    int page = 1;
+    int page = 0;
 
     @Override
     protected int getLayoutRes() {

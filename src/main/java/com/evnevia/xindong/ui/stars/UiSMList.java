@@ -32,6 +32,7 @@ import com.evnevia.xingdong.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.dalrovex.tools.base.CommonAdapter;
@@ -50,11 +51,11 @@ import org.json.JSONObject;
 public class UiSMList extends BaseActivity {
 
     private Star star;
-    private List<News> mirrors;
+    private List<News> mirrors = new ArrayList<News>();
     private CommonAdapter<News> mirrorAdapter;
     private XListView xlv_content;
 
-    private int page = 1;
+    private int page = 0;
 
     @Override
     protected int getLayoutRes() {

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class UiSVList extends BaseActivity {
 	private Star star;
-	private List<News> videos;
+	private List<News> videos = new ArrayList<News>();
 	private CommonAdapter<News> videoAdapter;
 	private XListView xlv_video;
 	TextView emptyView;
@@ -135,7 +135,7 @@ public class UiSVList extends BaseActivity {
 		MyApp.getInstance().addToRequestQueue(indexRequest, index_tag);
 
 	}
-	private int page=1;
+	private int page=0;
 	@Override
 	protected void loadmore(boolean isShowLoading) {
 		super.loadmore(isShowLoading);
@@ -161,6 +161,7 @@ public class UiSVList extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						hideLoadBar();
 						if (error.getCause() instanceof JsonSyntaxException
 								|| error.getCause() instanceof JSONException) {
 							toast(getString(R.string.jsonerr));

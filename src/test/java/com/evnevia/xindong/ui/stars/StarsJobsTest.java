@@ -253,6 +253,31 @@ public class StarsJobsTest extends AppTest {
 		assertEquals(Arrays.asList("金敏雅", "热度:1352", "林晓", "热度:8919"), texts(ptr(ui, 1).getRefreshableView()));
 	}
 
+	/** A star's lists whose first page failed: load more brings page 1, and a failed load more ends its footer's spinner. */
+	@Test
+	public void loadMoreAfterFailedFirstPage() throws Exception {
+		UiStarDeatil page = start(UiStarDeatil.class, extras("starid", "1"));
+		String port = proxyPort(closedPort());
+		byText(page, "资讯").performClick();
+		UiSAList articles = open(page, UiSAList.class);
+		byText(page, "图集").performClick();
+		XListView atlas = (XListView) open(page, UiSMList.class).findViewById(R.id.xlv_mirror);
+		byText(page, "视频").performClick();
+		XListView videos = (XListView) open(page, UiSVList.class).findViewById(R.id.xlv_mirror);
+		row(videos, "查看更多").performClick();
+		settle();
+		assertTrue(texts(videos).contains("查看更多"));
+		proxyPort(port);
+		drag(articles.findViewById(R.id.prsv));
+		assertTrue(texts(articles.findViewById(R.id.lv_suggest)).contains("林晓公益活动走进山区小学"));
+		row(atlas, "查看更多").performClick();
+		settle();
+		assertTrue(texts(atlas).contains("林晓杂志大片"));
+		row(videos, "查看更多").performClick();
+		settle();
+		assertTrue(texts(videos).contains("林晓新MV"));
+	}
+
 	/** No network: the star list and the star page say so. */
 	@Test
 	public void networkDown() throws Exception {
