@@ -270,12 +270,13 @@ public class UiSMList extends BaseActivity {
                             item.getReadCount());
                     ViewHolder.setText(convertView, R.id.tv_zan_num,
                             item.getZanCount());
-                    // Defaults used when width or height fail to parse, giving the same aspect
-                    // ratio for every such item.
+                    // Defaults used when width or height fail to parse (or the width is 0), giving
+                    // the same aspect ratio for every such item.
                     int w = 950;
                     int h = 1186;
                     try {
                         w = Integer.parseInt(item.getWidth());
+                        if (w == 0) w = 950;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -286,7 +287,6 @@ public class UiSMList extends BaseActivity {
                     }
                     // Keeps the source aspect ratio at the column width, e.g. item_width 500 with
                     // 950x1186 gives 500 * 1186 / 950 = 624 px, rounded down by integer division.
-                    // A width of 0 from the data would throw here.
                     int heigth = item_width * h / w;
                     FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
                             item_width, heigth);

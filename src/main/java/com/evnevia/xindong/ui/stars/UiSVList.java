@@ -259,6 +259,7 @@ public class UiSVList extends BaseActivity {
 					int h=1186;
 					try{
 						w=Integer.parseInt(item.getWidth());
+						if(w==0)w=950;
 					}catch(Exception e){
 						e.printStackTrace();
 					}

@@ -278,6 +278,19 @@ public class StarsJobsTest extends AppTest {
 		assertTrue(texts(videos).contains("林晓新MV"));
 	}
 
+	/** Items whose width field is 0 take the size the lists use when none is known. */
+	@Test
+	public void zeroWidthItems() throws Exception {
+		for (JsonObject c : contents()) {
+			c.addProperty("width", "0");
+		}
+		UiStarDeatil page = start(UiStarDeatil.class, extras("starid", "1"));
+		byText(page, "图集").performClick();
+		assertTrue(texts(open(page, UiSMList.class).findViewById(R.id.xlv_mirror)).contains("林晓杂志大片"));
+		byText(page, "视频").performClick();
+		assertTrue(texts(open(page, UiSVList.class).findViewById(R.id.xlv_mirror)).contains("林晓新MV"));
+	}
+
 	/** No network: the star list and the star page say so. */
 	@Test
 	public void networkDown() throws Exception {
