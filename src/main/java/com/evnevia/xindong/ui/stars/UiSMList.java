@@ -321,9 +321,8 @@ public class UiSMList extends BaseActivity {
             xlv_content.setAdapter(mirrorAdapter);
         }
 
-        // An empty or null reply leaves the adapter holding the previous rows rather than clearing
-        // them.
-        if (mirrors != null && mirrors.size() != 0) {
+        // An empty reply clears the previous rows, so the empty view shows.
+        if (mirrors != null) {
             mirrorAdapter.setItems(mirrors);
         }
         if (emptyView == null) {

@@ -297,7 +297,7 @@ public class UiSVList extends BaseActivity {
 			xlv_video.setAdapter(videoAdapter);
 		}
 		
-		if(videos!=null&&videos.size()!=0)videoAdapter.setItems(videos);
+		if(videos!=null)videoAdapter.setItems(videos);
 		if(emptyView==null){
 			emptyView = new TextView(this);
 			emptyView.setLayoutParams(new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -291,6 +291,22 @@ public class StarsJobsTest extends AppTest {
 		assertTrue(texts(open(page, UiSVList.class).findViewById(R.id.xlv_mirror)).contains("林晓新MV"));
 	}
 
+	/** A refresh that brings no items clears the rows shown before and shows the empty text. */
+	@Test
+	public void refreshToEmpty() throws Exception {
+		UiStarDeatil page = start(UiStarDeatil.class, extras("starid", "1"));
+		byText(page, "图集").performClick();
+		UiSMList atlas = open(page, UiSMList.class);
+		byText(page, "视频").performClick();
+		UiSVList videos = open(page, UiSVList.class);
+		contents().clear();
+		for (Activity ui : new Activity[] {atlas, videos}) {
+			swipe(ui.findViewById(R.id.xlv_mirror), 400);
+			List<String> shown = texts(ui.getWindow().getDecorView());
+			assertTrue(shown.toString(), shown.contains("暂无内容") && !shown.contains("林晓杂志大片") && !shown.contains("林晓新MV"));
+		}
+	}
+
 	/** No network: the star list and the star page say so. */
 	@Test
 	public void networkDown() throws Exception {
