@@ -332,11 +332,12 @@ public class FragStarList extends BaseFrag {
 							try {
 								if ("1".equals(ss)) {
 									stars.get(pos).setStatus("1");
+									if (!StringUtil.isBlank(star.getName())) {
+										xGsetTag(mActivity, star.getName());
+									}
 								} else {
 									toast(response.toString());
-								}
-								if (!StringUtil.isBlank(star.getName())) {
-									xGsetTag(mActivity, star.getName());
+									(nation.equals("排行") ? recommendCommonAdapter : starCommonAdapter).notifyDataSetChanged();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -380,12 +381,13 @@ public class FragStarList extends BaseFrag {
 							try {
 								if ("1".equals(ss)) {
 									stars.get(pos).setStatus("0");
+									if (!StringUtil.isBlank(star.getName())) {
+										XGPushManager.deleteTag(mActivity,
+												star.getName().replaceAll(" ", ""));
+									}
 								} else {
 									toast(response.toString());
-								}
-								if (!StringUtil.isBlank(star.getName())) {
-									XGPushManager.deleteTag(mActivity,
-											star.getName().replaceAll(" ", ""));
+									(nation.equals("排行") ? recommendCommonAdapter : starCommonAdapter).notifyDataSetChanged();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

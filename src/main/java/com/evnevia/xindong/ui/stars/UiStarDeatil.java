@@ -220,10 +220,13 @@ public class UiStarDeatil extends BaseActivity {
 							hideLoadBar();
 							String ss=response.optString("status");
 							try{
-								"1".equals(ss);
-								star.setStatus("1");
-								if(!StringUtil.isBlank(star.getName())){
-									xGsetTag(UiStarDeatil.this,star.getName());
+								if("1".equals(ss)){
+									star.setStatus("1");
+									if(!StringUtil.isBlank(star.getName())){
+										xGsetTag(UiStarDeatil.this,star.getName());
+									}
+								}else{
+									toast(response.toString());
 								}
 								
 								refreshUi();
@@ -266,11 +269,11 @@ public class UiStarDeatil extends BaseActivity {
 						try{
 							if("1".equals(ss)){
 								star.setStatus("0");
+								if(!StringUtil.isBlank(star.getName())){
+									XGPushManager.deleteTag(UiStarDeatil.this, star.getName().replaceAll(" ", ""));
+								}
 							}else{
 								toast(response.toString());
-							}
-							if(!StringUtil.isBlank(star.getName())){
-								XGPushManager.deleteTag(UiStarDeatil.this, star.getName().replaceAll(" ", ""));
 							}
 							
 							refreshUi();

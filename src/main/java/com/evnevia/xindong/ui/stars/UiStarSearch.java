@@ -356,11 +356,11 @@ public class UiStarSearch extends BaseActivity {
 								setResult(RESULT_OK);
 								if ("1".equals(ss)) {
 									stars.get(pos).setStatus("1");
+									if (!StringUtil.isBlank(star.getName())) {
+										xGsetTag(UiStarSearch.this, star.getName());
+									}
 								} else {
 									toast(response.toString());
-								}
-								if (!StringUtil.isBlank(star.getName())) {
-									xGsetTag(UiStarSearch.this, star.getName());
 								}
 								refreshUi();
 							} catch (Exception e) {
@@ -405,11 +405,11 @@ public class UiStarSearch extends BaseActivity {
 								setResult(RESULT_OK);
 								if ("1".equals(ss)) {
 									stars.get(pos).setStatus("0");
+									if (!StringUtil.isBlank(star.getName())) {
+										XGPushManager.deleteTag(UiStarSearch.this, star.getName().replaceAll(" ", ""));
+									}
 								} else {
 									toast(response.toString());
-								}
-								if (!StringUtil.isBlank(star.getName())) {
-									XGPushManager.deleteTag(UiStarSearch.this, star.getName().replaceAll(" ", ""));
 								}
 								refreshUi();
 							} catch (Exception e) {

@@ -138,11 +138,11 @@ public class UiStarsStared extends BaseActivity   {
 						try {
 							if("1".equals(ss)){
 							stars.get(pos).setStatus("1");
-							}else{
-								toast(response.toString());
-							}
 							if (!StringUtil.isBlank(item.getName())) {
 								xGsetTag(UiStarsStared.this,item.getName());
+							}
+							}else{
+								toast(response.toString());
 							}
 							refreshUi();
 						} catch (Exception e) {
@@ -191,12 +191,11 @@ public class UiStarsStared extends BaseActivity   {
 						try {
 							if("1".equals(ss)){
 							stars.get(pos).setStatus("0");
-							 
-							}else{
-								 toast(response.toString());
-							}
 							if (!StringUtil.isBlank(item.getName())) {
 								XGPushManager.deleteTag(UiStarsStared.this,item.getName().replaceAll(" ", ""));
+							}
+							}else{
+								 toast(response.toString());
 							}
 							refreshUi();
 						} catch (Exception e) {

@@ -253,6 +253,40 @@ public class StarsJobsTest extends AppTest {
 		assertEquals(Arrays.asList("金敏雅", "热度:1352", "林晓", "热度:8919"), texts(ptr(ui, 1).getRefreshableView()));
 	}
 
+	/** The server refuses a follow or unfollow (it no longer knows the member): icons and push tags stay as they were. */
+	@Test
+	public void followRefused() {
+		login();
+		XGPushManager.setTag(app, "林晓");
+		ListView ranking = ptr(start(UiStars.class, null), 0).getRefreshableView();
+		UiStarSearch search = start(UiStarSearch.class, null);
+		((TextView) search.findViewById(R.id.edt_search)).setText("林");
+		search.findViewById(R.id.btn_opt).performClick();
+		settle();
+		ListView found = ((PullToRefreshListView) search.findViewById(R.id.prlv)).getRefreshableView();
+		ListView followed = ((PullToRefreshListView) start(UiStarsStared.class, null).findViewById(R.id.plv_content)).getRefreshableView();
+		tapFollow(followed, "金敏雅");
+		UiStarDeatil lin = start(UiStarDeatil.class, extras("starid", "1"));
+		UiStarDeatil ana = start(UiStarDeatil.class, extras("starid", "17"));
+		app.saveP("userid", "1002");
+		ListView[] lists = {ranking, found, followed};
+		String[][] names = {{"Ana Lima", "林晓"}, {"小林美咲", "林晓"}, {"金敏雅", "林晓"}};
+		for (int i = 0; i < lists.length; i++) {
+			tapFollow(lists[i], names[i][0]);
+			tapFollow(lists[i], names[i][1]);
+		}
+		lin.findViewById(R.id.btn_opt).performClick();
+		ana.findViewById(R.id.btn_opt).performClick();
+		settle();
+		assertEquals(Collections.singleton("林晓"), tags());
+		for (int i = 0; i < lists.length; i++) {
+			assertEquals(R.drawable.xd_stars_addstarsno, icon((ImageView) row(lists[i], names[i][0]).findViewById(R.id.iv_follow)));
+			assertEquals(R.drawable.xd_stars_addstarsok, icon((ImageView) row(lists[i], names[i][1]).findViewById(R.id.iv_follow)));
+		}
+		assertEquals(R.drawable.xd_navstar2, background(lin.findViewById(R.id.iv_opt)));
+		assertEquals(R.drawable.xd_navstar1, background(ana.findViewById(R.id.iv_opt)));
+	}
+
 	/** A star's lists whose first page failed: load more brings page 1, and a failed load more ends its footer's spinner. */
 	@Test
 	public void loadMoreAfterFailedFirstPage() throws Exception {
