@@ -158,7 +158,7 @@ public class FragStarList extends BaseFrag {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == SCROLL_STATE_IDLE
+				if (scrollState == SCROLL_STATE_IDLE && stars != null
 						&& stars.size() < pagetotal) {
 					loadmore(false);
 				}
