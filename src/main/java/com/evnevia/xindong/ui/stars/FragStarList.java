@@ -201,9 +201,8 @@ public class FragStarList extends BaseFrag {
 				nation = "其他";
 				break;
 			}
-		} else {
-			this.nation = nation;
 		}
+		this.nation = nation;
 		if ("已关注".equals(nation)) {
 			this.nation = nation;
 			update(true);
