@@ -58,9 +58,17 @@ public class FragStarList extends BaseFrag {
 	private int page = 1;
 	private boolean isList;
 
+	/** For the system, which makes the fragment anew from its arguments. */
+	public FragStarList() {
+		super();
+	}
+
 	public FragStarList(boolean isList) {
 		super();
 		this.isList = isList;
+		Bundle args = new Bundle();
+		args.putBoolean("isList", isList);
+		setArguments(args);
 	}
 
 	@Override
@@ -85,6 +93,7 @@ public class FragStarList extends BaseFrag {
 
 	@Override
 	public void init() {
+		isList = getArguments().getBoolean("isList");
 		lv_me = (PullToRefreshListView) findViewById(R.id.lv_me);
 		if (isList) {
 			rg_tab = (RadioGroup) findViewById(R.id.rg_tab);
@@ -149,7 +158,7 @@ public class FragStarList extends BaseFrag {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == SCROLL_STATE_IDLE
+				if (scrollState == SCROLL_STATE_IDLE && stars != null
 						&& stars.size() < pagetotal) {
 					loadmore(false);
 				}
@@ -192,9 +201,8 @@ public class FragStarList extends BaseFrag {
 				nation = "其他";
 				break;
 			}
-		} else {
-			this.nation = nation;
 		}
+		this.nation = nation;
 		if ("已关注".equals(nation)) {
 			this.nation = nation;
 			update(true);
@@ -323,11 +331,12 @@ public class FragStarList extends BaseFrag {
 							try {
 								if ("1".equals(ss)) {
 									stars.get(pos).setStatus("1");
+									if (!StringUtil.isBlank(star.getName())) {
+										xGsetTag(mActivity, star.getName());
+									}
 								} else {
 									toast(response.toString());
-								}
-								if (!StringUtil.isBlank(star.getName())) {
-									xGsetTag(mActivity, star.getName());
+									(nation.equals("排行") ? recommendCommonAdapter : starCommonAdapter).notifyDataSetChanged();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -371,12 +380,13 @@ public class FragStarList extends BaseFrag {
 							try {
 								if ("1".equals(ss)) {
 									stars.get(pos).setStatus("0");
+									if (!StringUtil.isBlank(star.getName())) {
+										XGPushManager.deleteTag(mActivity,
+												star.getName().replaceAll(" ", ""));
+									}
 								} else {
 									toast(response.toString());
-								}
-								if (!StringUtil.isBlank(star.getName())) {
-									XGPushManager.deleteTag(mActivity,
-											star.getName().replaceAll(" ", ""));
+									(nation.equals("排行") ? recommendCommonAdapter : starCommonAdapter).notifyDataSetChanged();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

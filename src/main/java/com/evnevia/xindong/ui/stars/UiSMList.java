@@ -32,6 +32,7 @@ import com.evnevia.xingdong.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.dalrovex.tools.base.CommonAdapter;
@@ -50,11 +51,11 @@ import org.json.JSONObject;
 public class UiSMList extends BaseActivity {
 
     private Star star;
-    private List<News> mirrors;
+    private List<News> mirrors = new ArrayList<News>();
     private CommonAdapter<News> mirrorAdapter;
     private XListView xlv_content;
 
-    private int page = 1;
+    private int page = 0;
 
     @Override
     protected int getLayoutRes() {
@@ -269,12 +270,13 @@ public class UiSMList extends BaseActivity {
                             item.getReadCount());
                     ViewHolder.setText(convertView, R.id.tv_zan_num,
                             item.getZanCount());
-                    // Defaults used when width or height fail to parse, giving the same aspect
-                    // ratio for every such item.
+                    // Defaults used when width or height fail to parse (or the width is 0), giving
+                    // the same aspect ratio for every such item.
                     int w = 950;
                     int h = 1186;
                     try {
                         w = Integer.parseInt(item.getWidth());
+                        if (w == 0) w = 950;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -285,7 +287,6 @@ public class UiSMList extends BaseActivity {
                     }
                     // Keeps the source aspect ratio at the column width, e.g. item_width 500 with
                     // 950x1186 gives 500 * 1186 / 950 = 624 px, rounded down by integer division.
-                    // A width of 0 from the data would throw here.
                     int heigth = item_width * h / w;
                     FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
                             item_width, heigth);
@@ -320,9 +321,8 @@ public class UiSMList extends BaseActivity {
             xlv_content.setAdapter(mirrorAdapter);
         }
 
-        // An empty or null reply leaves the adapter holding the previous rows rather than clearing
-        // them.
-        if (mirrors != null && mirrors.size() != 0) {
+        // An empty reply clears the previous rows, so the empty view shows.
+        if (mirrors != null) {
             mirrorAdapter.setItems(mirrors);
         }
         if (emptyView == null) {

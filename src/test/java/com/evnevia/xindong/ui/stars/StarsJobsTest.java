@@ -22,20 +22,28 @@ import com.evnevia.xindong.ui.UiDetail;
 import com.evnevia.xindong.ui.UiLogin;
 import com.evnevia.xindong.ui.UiMain;
 import com.evnevia.xindong.ui.me.UiMe;
+import com.evnevia.xindong.widget.waterfall.XListView;
 import com.evnevia.xingdong.R;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.android.tpush.XGPushManager;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
 
 /** J14-J20: the stars, from UiStars (opened from UiMain's title) to a star's page and its lists. */
 public class StarsJobsTest extends AppTest {
@@ -231,6 +239,108 @@ public class StarsJobsTest extends AppTest {
 		assertEquals(Arrays.asList("返回", "林晓", "林晓，内地演员。出道多年，作品众多，深受粉丝喜爱。"), texts(file.getWindow().getDecorView()));
 	}
 
+	/** UiStars made anew, as after a turn of the screen: its pages come back, and the followed tab loads. */
+	@Test
+	public void starsRecreated() {
+		login();
+		ActivityController<UiStars> c = Robolectric.buildActivity(UiStars.class, new Intent(app, UiStars.class)).setup();
+		settle();
+		UiStars ui = c.recreate().get();
+		settle();
+		assertEquals(Arrays.asList("01", "Ana Lima"), texts(ptr(ui, 0).getRefreshableView()).subList(0, 2));
+		ui.findViewById(R.id.rb_me).performClick();
+		settle();
+		assertEquals(Arrays.asList("金敏雅", "热度:1352", "林晓", "热度:8919"), texts(ptr(ui, 1).getRefreshableView()));
+	}
+
+	/** The server refuses a follow or unfollow (it no longer knows the member): icons and push tags stay as they were. */
+	@Test
+	public void followRefused() {
+		login();
+		XGPushManager.setTag(app, "林晓");
+		ListView ranking = ptr(start(UiStars.class, null), 0).getRefreshableView();
+		UiStarSearch search = start(UiStarSearch.class, null);
+		((TextView) search.findViewById(R.id.edt_search)).setText("林");
+		search.findViewById(R.id.btn_opt).performClick();
+		settle();
+		ListView found = ((PullToRefreshListView) search.findViewById(R.id.prlv)).getRefreshableView();
+		ListView followed = ((PullToRefreshListView) start(UiStarsStared.class, null).findViewById(R.id.plv_content)).getRefreshableView();
+		tapFollow(followed, "金敏雅");
+		UiStarDeatil lin = start(UiStarDeatil.class, extras("starid", "1"));
+		UiStarDeatil ana = start(UiStarDeatil.class, extras("starid", "17"));
+		app.saveP("userid", "1002");
+		ListView[] lists = {ranking, found, followed};
+		String[][] names = {{"Ana Lima", "林晓"}, {"小林美咲", "林晓"}, {"金敏雅", "林晓"}};
+		for (int i = 0; i < lists.length; i++) {
+			tapFollow(lists[i], names[i][0]);
+			tapFollow(lists[i], names[i][1]);
+		}
+		lin.findViewById(R.id.btn_opt).performClick();
+		ana.findViewById(R.id.btn_opt).performClick();
+		settle();
+		assertEquals(Collections.singleton("林晓"), tags());
+		for (int i = 0; i < lists.length; i++) {
+			assertEquals(R.drawable.xd_stars_addstarsno, icon((ImageView) row(lists[i], names[i][0]).findViewById(R.id.iv_follow)));
+			assertEquals(R.drawable.xd_stars_addstarsok, icon((ImageView) row(lists[i], names[i][1]).findViewById(R.id.iv_follow)));
+		}
+		assertEquals(R.drawable.xd_navstar2, background(lin.findViewById(R.id.iv_opt)));
+		assertEquals(R.drawable.xd_navstar1, background(ana.findViewById(R.id.iv_opt)));
+	}
+
+	/** A star's lists whose first page failed: load more brings page 1, and a failed load more ends its footer's spinner. */
+	@Test
+	public void loadMoreAfterFailedFirstPage() throws Exception {
+		UiStarDeatil page = start(UiStarDeatil.class, extras("starid", "1"));
+		String port = proxyPort(closedPort());
+		byText(page, "资讯").performClick();
+		UiSAList articles = open(page, UiSAList.class);
+		byText(page, "图集").performClick();
+		XListView atlas = (XListView) open(page, UiSMList.class).findViewById(R.id.xlv_mirror);
+		byText(page, "视频").performClick();
+		XListView videos = (XListView) open(page, UiSVList.class).findViewById(R.id.xlv_mirror);
+		row(videos, "查看更多").performClick();
+		settle();
+		assertTrue(texts(videos).contains("查看更多"));
+		proxyPort(port);
+		drag(articles.findViewById(R.id.prsv));
+		assertTrue(texts(articles.findViewById(R.id.lv_suggest)).contains("林晓公益活动走进山区小学"));
+		row(atlas, "查看更多").performClick();
+		settle();
+		assertTrue(texts(atlas).contains("林晓杂志大片"));
+		row(videos, "查看更多").performClick();
+		settle();
+		assertTrue(texts(videos).contains("林晓新MV"));
+	}
+
+	/** Items whose width field is 0 take the size the lists use when none is known. */
+	@Test
+	public void zeroWidthItems() throws Exception {
+		for (JsonObject c : contents()) {
+			c.addProperty("width", "0");
+		}
+		UiStarDeatil page = start(UiStarDeatil.class, extras("starid", "1"));
+		byText(page, "图集").performClick();
+		assertTrue(texts(open(page, UiSMList.class).findViewById(R.id.xlv_mirror)).contains("林晓杂志大片"));
+		byText(page, "视频").performClick();
+		assertTrue(texts(open(page, UiSVList.class).findViewById(R.id.xlv_mirror)).contains("林晓新MV"));
+	}
+
+	/** A refresh that brings no items clears the rows shown before and shows the empty text. */
+	@Test
+	public void refreshToEmpty() throws Exception {
+		UiStarDeatil page = start(UiStarDeatil.class, extras("starid", "1"));
+		byText(page, "图集").performClick();
+		UiSMList atlas = open(page, UiSMList.class);
+		byText(page, "视频").performClick();
+		UiSVList videos = open(page, UiSVList.class);
+		contents().clear();
+		for (Activity ui : new Activity[] {atlas, videos}) {
+			swipe(ui.findViewById(R.id.xlv_mirror), 400);
+			List<String> shown = texts(ui.getWindow().getDecorView());
+			assertTrue(shown.toString(), shown.contains("暂无内容") && !shown.contains("林晓杂志大片") && !shown.contains("林晓新MV"));
+		}
+	}
+
 	/** No network: the star list and the star page say so. */
 	@Test
 	public void networkDown() throws Exception {
@@ -300,6 +410,11 @@ public class StarsJobsTest extends AppTest {
 	/** Drags the list up from its end, as a user pulls to load more. */
 	private static void pullUp(PullToRefreshListView ptr) {
 		toEnd(ptr.getRefreshableView());
+		drag(ptr);
+	}
+
+	/** A finger up the pull-to-refresh view from near its bottom. */
+	private static void drag(View ptr) {
 		long t = SystemClock.uptimeMillis();
 		float x = ptr.getWidth() / 2f;
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 350, 0));
@@ -309,6 +424,33 @@ public class StarsJobsTest extends AppTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 20, 0));
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	/** Taps the follow icon of the star's row and lets the reply come. */
+	private static void tapFollow(ListView list, String name) {
+		row(list, name).findViewById(R.id.iv_follow).performClick();
+		settle();
+	}
+
+	/** Points the app's proxy setting at the port; returns the one it had. */
+	private static String proxyPort(String port) {
+		String old = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", port);
+		return old;
+	}
+
+	private static String closedPort() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		return String.valueOf(closed.getLocalPort());
+	}
+
+	/** The stand-in's content items, as it sends them from now on. */
+	@SuppressWarnings("unchecked")
+	private static List<JsonObject> contents() throws Exception {
+		Field f = Backend.class.getDeclaredField("contents");
+		f.setAccessible(true);
+		return (List<JsonObject>) f.get(null);
 	}
 
 	/** Taps the waterfall list on the row that holds the text. */
