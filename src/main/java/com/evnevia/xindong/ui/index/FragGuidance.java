@@ -68,8 +68,15 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 	 */
 	private Set<String> atts=new HashSet<String>();
 	
+	public FragGuidance(){
+	}
+
+	/** rid is kept in the arguments as well, so a page the system recreates shows the same. */
 	public FragGuidance(int id){
 		rid=id;
+		Bundle args=new Bundle();
+		args.putInt("rid", id);
+		setArguments(args);
 	}
 
 	@Override
@@ -79,7 +86,7 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 
 	@Override
 	protected void init() {
-		
+		rid=getArguments().getInt("rid");
 		// Any rid other than R.id.rl_star is treated as a drawable and only sets the image; the
 		// list, buttons and listeners stay unset on those pages.
 		if(rid!=R.id.rl_star){

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Backend;
 
@@ -142,5 +143,28 @@ public class LaunchJobsTest extends AppTest {
 		} finally {
 			Backend.start();
 		}
+	}
+
+	/** Issue 30: the guide comes back with its pages when the system recreates it. */
+	@Test
+	public void j2GuideRestored() {
+		ActivityController<UiGuidance> guide = Robolectric.buildActivity(UiGuidance.class).setup();
+		starList(guide.get());
+		guide.recreate();
+		settle();
+		assertTrue(texts(guide.get().findViewById(R.id.vp_guidance)).contains("跳过"));
+	}
+
+	/** The star-pick page's list, once the pager shows it. */
+	private static PullToRefreshListView starList(UiGuidance guide) {
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guidance);
+		pager.setCurrentItem(3);
+		settle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(R.id.rl_star).isShown()) {
+				return (PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.lv_focus_stars);
+			}
+		}
+		throw new AssertionError("no star page");
 	}
 }
