@@ -29,6 +29,7 @@ import com.evnevia.xindong.ui.UiMain;
 import com.evnevia.xingdong.R;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -54,13 +55,14 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 
 	    
 	private PullToRefreshListView lv_focus_stars;
-	private List<Star> stars;
+	private List<Star> stars=new ArrayList<Star>();
 	private CommonAdapter<Star> starCommonAdapter;
 
 	private TextView emptyView;
 
 	private int page=1;
 	private int rid;
+	private boolean isLoading;
 	
 	/**
 	 * Ids of stars toggled to followed on this page; saved under "FIRST_SET" when the user leaves
@@ -127,9 +129,9 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
 					// State 0 is SCROLL_STATE_IDLE: each time scrolling stops with fewer than 40
-					// stars loaded, another page is requested. stars must already be set by
-					// update, or this throws.
-					if(scrollState==0 && stars.size()<40){
+					// stars loaded, another page is requested. A reply without "star" leaves stars
+					// null, and no page is asked then.
+					if(scrollState==0 && stars!=null && stars.size()<40){
 						loadmore(false);
 					}
 				}
@@ -164,9 +166,9 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 							}.getType();
 							// Set before parsing, so it is true even when parsing then fails.
 							hasUpdate=true;
-							// Replaces the whole list; page is not reset, so a later loadmore
-							// continues from the old page count.
+							// Replaces the whole list, so paging restarts from the first page.
 							stars = new Gson().fromJson(ss, type);
+							page=1;
 							refreshUi();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -177,6 +179,7 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						hideLoadBar();
+						lv_focus_stars.onRefreshComplete();
 						if (error.getCause() instanceof JsonSyntaxException || error.getCause() instanceof JSONException)
 							toast(getString(R.string.jsonerr));
 						else
@@ -192,6 +195,9 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 
 	@Override
 	public void loadmore(boolean isShowLoading) {
+		// One page at a time: a scroll stop or pull while a page is on its way asks nothing.
+		if(isLoading)return;
+		isLoading=true;
 		if (isShowLoading) {
 			showLoadBar();
 		}
@@ -204,6 +210,8 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 					@Override
 					public void onResponse(JSONObject response) {
 						hideLoadBar();
+						isLoading=false;
+						lv_focus_stars.onRefreshComplete();
 						String ss = response.optString("star");
 						try {
 							Type type = new TypeToken<List<Star>>() {
@@ -229,6 +237,8 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						hideLoadBar();
+						isLoading=false;
+						lv_focus_stars.onRefreshComplete();
 						if (error.getCause() instanceof JsonSyntaxException || error.getCause() instanceof JSONException)
 							toast(getString(R.string.jsonerr));
 						else

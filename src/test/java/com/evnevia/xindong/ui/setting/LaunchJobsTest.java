@@ -145,6 +145,54 @@ public class LaunchJobsTest extends AppTest {
 		}
 	}
 
+	/** Issue 30: the picks' list pages on, and starts again, once per stop of a scroll. */
+	@Test
+	public void j2GuidePages() {
+		PullToRefreshListView stars = starList(Robolectric.buildActivity(UiGuidance.class).setup().get());
+		// two stops of a scroll while the second page is on its way ask for it once
+		app.getRequestQueue().stop();
+		fling(stars, 5000);
+		fling(stars, 5000);
+		app.getRequestQueue().start();
+		settle();
+		assertEquals(18, count(stars));
+		// at the end a pull up finds nothing, and lets go
+		fling(stars, 5000);
+		settle();
+		swipe(stars, -300);
+		assertEquals("没有更多了", toast());
+		assertFalse(stars.isRefreshing());
+		// a pull down shows the first page, and the next scroll the second
+		fling(stars, -5000);
+		settle();
+		swipe(stars, 300);
+		assertEquals(10, count(stars));
+		fling(stars, 5000);
+		settle();
+		assertEquals(18, count(stars));
+	}
+
+	/** Issue 30: off line, a stopped scroll and a pull down leave the list at rest; back on line a pull up loads. */
+	@Test
+	public void j2GuideOfflinePulls() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		PullToRefreshListView stars;
+		try {
+			stars = starList(Robolectric.buildActivity(UiGuidance.class).setup().get());
+			fling(stars, 5000);
+			settle();
+			swipe(stars, 300);
+			assertEquals("网络连接失败,请稍后重试", toast());
+			assertFalse(stars.isRefreshing());
+		} finally {
+			Backend.start();
+		}
+		swipe(stars, -300);
+		assertEquals(8, count(stars));
+	}
+
 	/** Issue 30: the guide comes back with its pages when the system recreates it. */
 	@Test
 	public void j2GuideRestored() {
@@ -166,5 +214,16 @@ public class LaunchJobsTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no star page");
+	}
+
+	/** A fling of the list, run out; what it asks is not waited for. */
+	private static void fling(PullToRefreshListView stars, int velocity) {
+		stars.getRefreshableView().fling(velocity);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	private static int count(PullToRefreshListView stars) {
+		ListView list = stars.getRefreshableView();
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 }
