@@ -281,15 +281,15 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 					ImageLoadHelper.displayRoundAvatar(item.getImg(),iv_star_face);
 					
 					ImageView iv_follow=(ImageView)ViewHolder.get(convertView, R.id.iv_follow);
-					// Status "1" means followed on the server; the icon starts from that.
-					iv_follow.setImageResource(getResource(("1".equals(item.getStatus()))));  
+					// Status "1" means followed on the server; the icon starts from that, or from a
+					// pick made on this page.
+					iv_follow.setImageResource(getResource(("1".equals(item.getStatus()) || atts.contains(item.getId()))));  
 					iv_follow.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// The click reads the server status, not the current toggle, so
-							// repeated taps do not flip back and forth; it only switches between
-							// the two states relative to that status.
-							if ("1".equals(item.getStatus())){
+							// Each tap flips the pick: a picked star is taken back, any other
+							// is picked.
+							if (atts.contains(item.getId())){
 								((ImageView)v).setImageResource(R.drawable.xd_stars_addstarsno);
 								atts.remove(item.getId());
 							}else{

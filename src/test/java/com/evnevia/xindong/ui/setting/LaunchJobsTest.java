@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.volley.Request;
@@ -172,6 +173,19 @@ public class LaunchJobsTest extends AppTest {
 		assertEquals(18, count(stars));
 	}
 
+	/** Issue 30: a second tap takes a pick back, also after the rows were bound again. */
+	@Test
+	public void j2GuideUndoesAPick() {
+		UiGuidance guide = Robolectric.buildActivity(UiGuidance.class).setup().get();
+		PullToRefreshListView stars = starList(guide);
+		follow(stars, "Ana Lima").performClick();
+		swipe(stars, 300);
+		assertEquals(R.drawable.xd_stars_addstarsok, shadowOf(follow(stars, "Ana Lima").getDrawable()).getCreatedFromResId());
+		follow(stars, "Ana Lima").performClick();
+		((View) stars.getParent().getParent()).findViewById(R.id.tv_skip).performClick();
+		assertEquals("", app.loadP("FIRST_SET"));
+	}
+
 	/** Issue 30: off line, a stopped scroll and a pull down leave the list at rest; back on line a pull up loads. */
 	@Test
 	public void j2GuideOfflinePulls() throws Exception {
@@ -225,5 +239,16 @@ public class LaunchJobsTest extends AppTest {
 	private static int count(PullToRefreshListView stars) {
 		ListView list = stars.getRefreshableView();
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The follow icon of the shown row of the star named. */
+	private static ImageView follow(PullToRefreshListView stars, String name) {
+		ListView list = stars.getRefreshableView();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(name)) {
+				return (ImageView) list.getChildAt(i).findViewById(R.id.iv_follow);
+			}
+		}
+		throw new AssertionError(name + " not shown");
 	}
 }
