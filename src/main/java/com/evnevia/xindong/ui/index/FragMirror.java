@@ -61,7 +61,7 @@ public class FragMirror extends BaseFrag {
 	private XListView xlv_content;
 	AdGallerAdapter adapter1;
 	private ArrayList<Banner> banners;
-	private List<News> mirrors;
+	private List<News> mirrors = new ArrayList<News>();
 	private CommonAdapter<News> mirrorAdapter;
 	private LayoutInflater inflater;
 	private View banner;
@@ -340,7 +340,7 @@ public class FragMirror extends BaseFrag {
 		if (!StringUtil.isBlank (loadP ("userid")))
 			indexRequest.put ("uid", loadP ("userid"));
 		indexRequest.put ("type", "2");
-		indexRequest.put ("imei", "1");
+		indexRequest.put ("imei", getImei ());
 		// Requests the page after the last merged one; page advances only when a non-empty result
 		// is appended, so an empty reply lets the same page be asked again.
 		indexRequest.put ("page", ""+(page+1));

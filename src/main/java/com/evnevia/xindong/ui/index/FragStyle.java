@@ -50,7 +50,7 @@ public class FragStyle extends BaseFrag {
 	public static boolean isClear = false;
 	private RadioGroup rg_title_tab;
 
-	private List<Taobao> styles;
+	private List<Taobao> styles = new ArrayList<Taobao>();
 	private CommonAdapter<Taobao> styleAdapter;
 	private XListView xlv_style;
 	private int page = 1;
@@ -85,10 +85,11 @@ public class FragStyle extends BaseFrag {
 			public void onItemClick(PLA_AdapterView<?> parent, View view,
 					int position, long id) {
 				// Positions are shifted by one because the list reserves position 0 for its
-				// header.
-				clickStatistics(styles.get(position - 1).getId());
+				// header. The adapter's items are the rows shown, also when an empty reply left
+				// them in place.
+				clickStatistics(styleAdapter.getItem(position - 1).getId());
 				final Bundle b = new Bundle();
-				b.putString("url", styles.get(position - 1).getUrl());
+				b.putString("url", styleAdapter.getItem(position - 1).getUrl());
 				b.putString("type", "2");
 				overlay(UiWebDetail.class, b);
 			}
@@ -180,8 +181,11 @@ public class FragStyle extends BaseFrag {
 		if (isShowLoading)
 			showLoadBar();
 		// isFirst tells the shared response listener that this reply replaces the list instead of
-		// being appended to it.
+		// being appended to it; a page still on its way is dropped, and none is asked until this
+		// reply is in.
+		MyApp.getInstance().cancelPendingRequests("style");
 		isFirst = true;
+		isLoading = true;
 		JsonRequest indexRequest = new JsonRequest(1, getIndexUrl(), responseListener, errorListener);
 		indexRequest.put("uid", getImei());
 		// A saved, non-blank user id overwrites the IMEI put above.
@@ -211,7 +215,7 @@ public class FragStyle extends BaseFrag {
 			// The page counter only goes up when a response brings items, so a failed request asks
 			// for the same page again.
 			indexRequest.put("page", (page + 1) + "");
-			MyApp.getInstance().addToRequestQueue(indexRequest, "index");
+			MyApp.getInstance().addToRequestQueue(indexRequest, "style");
 		}
 	}
 
@@ -229,7 +233,8 @@ public class FragStyle extends BaseFrag {
 				// show.
 				if ("false".equals(bs)) {
 					styles = new ArrayList<Taobao>();
-					styleAdapter.setItems(styles);
+					if (styleAdapter != null)
+						styleAdapter.setItems(styles);
 				} else {
 					styles = new Gson().fromJson(bs, type);
 					hasUpdate = true;

@@ -23,12 +23,19 @@ import com.evnevia.xindong.ui.UiWebDetail;
 import com.evnevia.xindong.widget.waterfall.XListView;
 import com.evnevia.xingdong.R;
 
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Backend;
 
 /** J3 home, J4 atlas and J6 goods feeds of the main screen, against the stand-in. */
 public class IndexJobsTest extends AppTest {
@@ -176,6 +183,81 @@ public class IndexJobsTest extends AppTest {
 
 
 
+
+	/** Issue 30: after a first page that failed, a pull up loads; a load-more sends the device as the refresh does. */
+	@Test
+	public void j4j6PullUpAfterAFailedFirstPage() throws Exception {
+		final UiMain ui = start(UiMain.class, null);
+		offline(() -> {
+			ui.findViewById(R.id.ll_mirror).performClick();
+			settle();
+		});
+		List<String> forms = forms("http://api.app.example/index.php?m=api&c=content&a=contentIndex");
+		XListView atlas = (XListView) ui.findViewById(R.id.xlv_mirror);
+		swipe(atlas, -300);
+		assertEquals(2, atlas.getAdapter().getCount());
+		swipe(atlas, 300);
+		assertEquals(1, forms.stream().map(f -> param(f, "imei")).distinct().count());
+		offline(() -> {
+			ui.findViewById(R.id.ll_style).performClick();
+			settle();
+		});
+		XListView goods = (XListView) ui.findViewById(R.id.xlv_style);
+		swipe(goods, -300);
+		swipe(goods, 300);
+		assertEquals(10, goods.getAdapter().getCount());
+	}
+
+	/** Issue 30: a load-more asked while another tab's first page is on its way leaves that page alone. */
+	@Test
+	public void j6GoodsLoadMoreDuringATabSwitch() {
+		UiMain ui = start(UiMain.class, null);
+		ui.findViewById(R.id.ll_style).performClick();
+		settle();
+		XListView list = (XListView) ui.findViewById(R.id.xlv_style);
+		scrollTo(list, -300);
+		ui.findViewById(R.id.rb_new).performClick();
+		View footer = list.findViewById(R.id.xlistview_footer_hint_textview);
+		while (footer.getParent() != list) {
+			footer = (View) footer.getParent();
+		}
+		footer.performClick();
+		settle();
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("Ravi Sen同款墨镜", texts(list.getChildAt(1)).get(0));
+	}
+
+	/** Runs the steps with the stand-in out of reach. */
+	private static void offline(Runnable steps) throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			steps.run();
+		} finally {
+			Backend.start();
+		}
+	}
+
+	/** The forms the app posts to url from now on, in the order they are answered. */
+	private List<String> forms(final String url) {
+		final List<String> forms = new ArrayList<String>();
+		app.getRequestQueue().addRequestFinishedListener(r -> {
+			try {
+				if (r.getUrl().equals(url)) {
+					forms.add(new String(r.getBody(), "UTF-8"));
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		return forms;
+	}
+
+	private static String param(String form, String key) {
+		Matcher m = Pattern.compile("(?:^|&)" + key + "=([^&]*)").matcher(form);
+		return m.find() ? m.group(1) : null;
+	}
 
 	/** What the stand-in answers the app's request. */
 	private static JSONObject post(String url) {
