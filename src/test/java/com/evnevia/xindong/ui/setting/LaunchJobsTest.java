@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.volley.Request;
@@ -30,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Backend;
 
@@ -142,5 +144,111 @@ public class LaunchJobsTest extends AppTest {
 		} finally {
 			Backend.start();
 		}
+	}
+
+	/** Issue 30: the picks' list pages on, and starts again, once per stop of a scroll. */
+	@Test
+	public void j2GuidePages() {
+		PullToRefreshListView stars = starList(Robolectric.buildActivity(UiGuidance.class).setup().get());
+		// two stops of a scroll while the second page is on its way ask for it once
+		app.getRequestQueue().stop();
+		fling(stars, 5000);
+		fling(stars, 5000);
+		app.getRequestQueue().start();
+		settle();
+		assertEquals(18, count(stars));
+		// at the end a pull up finds nothing, and lets go
+		fling(stars, 5000);
+		settle();
+		swipe(stars, -300);
+		assertEquals("没有更多了", toast());
+		assertFalse(stars.isRefreshing());
+		// a pull down shows the first page, and the next scroll the second
+		fling(stars, -5000);
+		settle();
+		swipe(stars, 300);
+		assertEquals(10, count(stars));
+		fling(stars, 5000);
+		settle();
+		assertEquals(18, count(stars));
+	}
+
+	/** Issue 30: a second tap takes a pick back, also after the rows were bound again. */
+	@Test
+	public void j2GuideUndoesAPick() {
+		UiGuidance guide = Robolectric.buildActivity(UiGuidance.class).setup().get();
+		PullToRefreshListView stars = starList(guide);
+		follow(stars, "Ana Lima").performClick();
+		swipe(stars, 300);
+		assertEquals(R.drawable.xd_stars_addstarsok, shadowOf(follow(stars, "Ana Lima").getDrawable()).getCreatedFromResId());
+		follow(stars, "Ana Lima").performClick();
+		((View) stars.getParent().getParent()).findViewById(R.id.tv_skip).performClick();
+		assertEquals("", app.loadP("FIRST_SET"));
+	}
+
+	/** Issue 30: off line, a stopped scroll and a pull down leave the list at rest; back on line a pull up loads. */
+	@Test
+	public void j2GuideOfflinePulls() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		PullToRefreshListView stars;
+		try {
+			stars = starList(Robolectric.buildActivity(UiGuidance.class).setup().get());
+			fling(stars, 5000);
+			settle();
+			swipe(stars, 300);
+			assertEquals("网络连接失败,请稍后重试", toast());
+			assertFalse(stars.isRefreshing());
+		} finally {
+			Backend.start();
+		}
+		swipe(stars, -300);
+		assertEquals(8, count(stars));
+	}
+
+	/** Issue 30: the guide comes back with its pages when the system recreates it. */
+	@Test
+	public void j2GuideRestored() {
+		ActivityController<UiGuidance> guide = Robolectric.buildActivity(UiGuidance.class).setup();
+		starList(guide.get());
+		guide.recreate();
+		settle();
+		assertTrue(texts(guide.get().findViewById(R.id.vp_guidance)).contains("跳过"));
+	}
+
+	/** The star-pick page's list, once the pager shows it. */
+	private static PullToRefreshListView starList(UiGuidance guide) {
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guidance);
+		pager.setCurrentItem(3);
+		settle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(R.id.rl_star).isShown()) {
+				return (PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.lv_focus_stars);
+			}
+		}
+		throw new AssertionError("no star page");
+	}
+
+	/** A fling of the list, run out; what it asks is not waited for. */
+	private static void fling(PullToRefreshListView stars, int velocity) {
+		stars.getRefreshableView().fling(velocity);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	private static int count(PullToRefreshListView stars) {
+		ListView list = stars.getRefreshableView();
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The follow icon of the shown row of the star named. */
+	private static ImageView follow(PullToRefreshListView stars, String name) {
+		ListView list = stars.getRefreshableView();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(name)) {
+				return (ImageView) list.getChildAt(i).findViewById(R.id.iv_follow);
+			}
+		}
+		throw new AssertionError(name + " not shown");
 	}
 }
