@@ -287,9 +287,9 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 					iv_follow.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// Each tap flips the pick: a picked star is taken back, any other
-							// is picked.
-							if (atts.contains(item.getId())){
+							// A star followed on the server, or picked on this page, is taken
+							// back; any other is picked, so a second tap undoes the first.
+							if ("1".equals(item.getStatus()) || atts.contains(item.getId())){
 								((ImageView)v).setImageResource(R.drawable.xd_stars_addstarsno);
 								atts.remove(item.getId());
 							}else{
