@@ -19,7 +19,9 @@ import com.android.volley.RequestQueue;
 import com.evnevia.xindong.base.MyApp;
 import com.evnevia.xindong.widget.waterfall.XListView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +50,13 @@ public abstract class AppTest {
 		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		broadcasts.setAccessible(true);
 		broadcasts.set(null, null);
+	}
+
+	/** Points the app's proxy setting at a closed port, as with the stand-in out of reach; Backend.start() points it back. */
+	protected static void offline() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 	}
 
 	/** Logs member 1001 of the stand-in's data in, as the login screens leave it. */

@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.evnevia.xindong.AppTest;
 import com.evnevia.xindong.entity.Comment;
 import com.evnevia.xindong.util.JsonUtils;
@@ -28,8 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Backend;
+
 /** J7 video feed, J9 web page, J10 comments, J11 writing a comment and J12 the reward page, against the stand-in. */
 public class ItemJobsTest extends AppTest {
 
@@ -48,17 +46,9 @@ public class ItemJobsTest extends AppTest {
 	public void j7VideoFeed() {
 		UiMain main = start(UiMain.class, null);
 		main.findViewById(R.id.ll_video).performClick();
-		final List<String> feeds = new ArrayList<String>();
-		app.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-			@Override
-			public void onRequestFinished(Request<Object> request) {
-				if (request.getUrl().endsWith("c=content&a=contentIndex")) {
-					feeds.add(imei(request));
-				}
-			}
-		});
 		UiVideo ui = Robolectric.buildActivity(UiVideo.class, next(main)).setup().get();
 		settle();
+		String imei = Backend.lastRequest("content/contentIndex").get("imei");
 		XListView list = (XListView) ui.findViewById(R.id.xlv_video);
 		assertEquals("[林晓新MV, 陈一鸣专访, 136, 14, 陈一鸣新MV, 525, 65]", texts(list).subList(2, 9).toString());
 		assertEquals(list.getWidth() / 2, list.getChildAt(3).getLeft());
@@ -72,8 +62,7 @@ public class ItemJobsTest extends AppTest {
 		swipe(list, -300);
 		assertEquals("没有更多了", toast());
 		// the next page is asked for with the device id of the first one
-		assertTrue(feeds.size() > 1);
-		assertEquals(feeds.get(0), feeds.get(feeds.size() - 1));
+		assertEquals("2 " + imei, Backend.lastRequest("content/contentIndex").get("page") + " " + Backend.lastRequest("content/contentIndex").get("imei"));
 		scrollTo(list, 300);
 		swipe(list, 300);
 		assertEquals("[陈一鸣专访, 137]", texts(list.getChildAt(2)).subList(0, 2).toString());
@@ -253,20 +242,6 @@ public class ItemJobsTest extends AppTest {
 			assertToast(toasts[i]);
 		}
 		server.stop(0);
-	}
-
-	/** The imei field of the request's form, null without one. */
-	private static String imei(Request<?> request) {
-		try {
-			for (String field : new String(request.getBody(), StandardCharsets.UTF_8).split("&")) {
-				if (field.startsWith("imei=")) {
-					return URLDecoder.decode(field.substring(5), "UTF-8");
-				}
-			}
-			return null;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static void assertToast(String text) {

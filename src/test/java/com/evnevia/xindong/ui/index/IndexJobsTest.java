@@ -27,12 +27,7 @@ import com.evnevia.xindong.ui.UiWebDetail;
 import com.evnevia.xindong.widget.waterfall.XListView;
 import com.evnevia.xingdong.R;
 
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import me.dalrovex.tools.base.CommonAdapter;
 
@@ -301,27 +296,24 @@ public class IndexJobsTest extends AppTest {
 		assertEquals("[0, 160, 160, 160]", "[" + a.getLeft() + ", " + a.getWidth() + ", " + b.getLeft() + ", " + b.getWidth() + "]");
 	}
 
-
-
-
-	/** Issue 30: after a first page that failed, a pull up loads; a load-more sends the device as the refresh does. */
+	/** Issue 30: after a first page that failed, a pull up loads; a load-more sends the device id. */
 	@Test
 	public void j4j6PullUpAfterAFailedFirstPage() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
 		final UiMain ui = start(UiMain.class, null);
-		offline(() -> {
-			ui.findViewById(R.id.ll_mirror).performClick();
-			settle();
-		});
-		List<String> forms = forms("http://api.app.example/index.php?m=api&c=content&a=contentIndex");
+		offline();
+		ui.findViewById(R.id.ll_mirror).performClick();
+		settle();
+		Backend.start();
 		XListView atlas = (XListView) ui.findViewById(R.id.xlv_mirror);
 		swipe(atlas, -300);
 		assertEquals(2, atlas.getAdapter().getCount());
 		swipe(atlas, 300);
-		assertEquals(1, forms.stream().map(f -> param(f, "imei")).distinct().count());
-		offline(() -> {
-			ui.findViewById(R.id.ll_style).performClick();
-			settle();
-		});
+		assertEquals("358240051111110", sent("content/contentIndex", "imei"));
+		offline();
+		ui.findViewById(R.id.ll_style).performClick();
+		settle();
+		Backend.start();
 		XListView goods = (XListView) ui.findViewById(R.id.xlv_style);
 		swipe(goods, -300);
 		swipe(goods, 300);
@@ -345,38 +337,6 @@ public class IndexJobsTest extends AppTest {
 		settle();
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("Ravi Sen同款墨镜", texts(list.getChildAt(1)).get(0));
-	}
-
-	/** Runs the steps with the stand-in out of reach. */
-	private static void offline(Runnable steps) throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			steps.run();
-		} finally {
-			Backend.start();
-		}
-	}
-
-	/** The forms the app posts to url from now on, in the order they are answered. */
-	private List<String> forms(final String url) {
-		final List<String> forms = new ArrayList<String>();
-		app.getRequestQueue().addRequestFinishedListener(r -> {
-			try {
-				if (r.getUrl().equals(url)) {
-					forms.add(new String(r.getBody(), "UTF-8"));
-				}
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		return forms;
-	}
-
-	private static String param(String form, String key) {
-		Matcher m = Pattern.compile("(?:^|&)" + key + "=([^&]*)").matcher(form);
-		return m.find() ? m.group(1) : null;
 	}
 
 	/** What the stand-in answers the app's request. */

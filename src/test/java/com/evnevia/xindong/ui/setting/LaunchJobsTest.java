@@ -23,7 +23,6 @@ import com.evnevia.xindong.ui.stars.UiStars;
 import com.evnevia.xingdong.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,9 +132,7 @@ public class LaunchJobsTest extends AppTest {
 
 	@Test
 	public void j2GuideOffline() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		offline();
 		try {
 			UiGuidance guide = Robolectric.buildActivity(UiGuidance.class).setup().get();
 			((ViewPager) guide.findViewById(R.id.vp_guidance)).setCurrentItem(3);
@@ -189,9 +186,7 @@ public class LaunchJobsTest extends AppTest {
 	/** Issue 30: off line, a stopped scroll and a pull down leave the list at rest; back on line a pull up loads. */
 	@Test
 	public void j2GuideOfflinePulls() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		offline();
 		PullToRefreshListView stars;
 		try {
 			stars = starList(Robolectric.buildActivity(UiGuidance.class).setup().get());

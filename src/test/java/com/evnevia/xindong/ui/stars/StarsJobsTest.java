@@ -29,7 +29,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -291,7 +290,7 @@ public class StarsJobsTest extends AppTest {
 	@Test
 	public void loadMoreAfterFailedFirstPage() throws Exception {
 		UiStarDeatil page = start(UiStarDeatil.class, extras("starid", "1"));
-		String port = proxyPort(closedPort());
+		offline();
 		byText(page, "资讯").performClick();
 		UiSAList articles = open(page, UiSAList.class);
 		byText(page, "图集").performClick();
@@ -301,7 +300,7 @@ public class StarsJobsTest extends AppTest {
 		row(videos, "查看更多").performClick();
 		settle();
 		assertTrue(texts(videos).contains("查看更多"));
-		proxyPort(port);
+		Backend.start();
 		drag(articles.findViewById(R.id.prsv));
 		assertTrue(texts(articles.findViewById(R.id.lv_suggest)).contains("林晓公益活动走进山区小学"));
 		row(atlas, "查看更多").performClick();
@@ -344,10 +343,7 @@ public class StarsJobsTest extends AppTest {
 	/** No network: the star list and the star page say so. */
 	@Test
 	public void networkDown() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		offline();
 		try {
 			start(UiStars.class, null);
 			assertEquals("网络连接失败,请稍后重试", toast());
@@ -355,7 +351,7 @@ public class StarsJobsTest extends AppTest {
 			start(UiStarDeatil.class, extras("starid", "1"));
 			assertEquals("网络连接失败,请稍后重试", toast());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 	}
 
@@ -430,19 +426,6 @@ public class StarsJobsTest extends AppTest {
 	private static void tapFollow(ListView list, String name) {
 		row(list, name).findViewById(R.id.iv_follow).performClick();
 		settle();
-	}
-
-	/** Points the app's proxy setting at the port; returns the one it had. */
-	private static String proxyPort(String port) {
-		String old = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", port);
-		return old;
-	}
-
-	private static String closedPort() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		return String.valueOf(closed.getLocalPort());
 	}
 
 	/** The stand-in's content items, as it sends them from now on. */
