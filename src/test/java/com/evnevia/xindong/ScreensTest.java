@@ -41,8 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Every screen of the manifest opens with the extras its callers pass (issue 8); the screens no
- * navigation reaches do what they set out to (issue 14), each launched once by its own method.
+ * Every screen of the manifest opens with the extras its callers pass; the screens no
+ * navigation reaches do what they set out to, each launched once by its own method.
  */
 public class ScreensTest extends AppTest {
 	private static final List<String> OWN_METHOD = Arrays.asList(UiDongTime.class.getName(),

@@ -43,7 +43,7 @@ import standin.Backend;
 public class ItemJobsTest extends AppTest {
 
 	@Test
-	public void j7VideoFeed() {
+	public void videoFeed() {
 		UiMain main = start(UiMain.class, null);
 		main.findViewById(R.id.ll_video).performClick();
 		UiVideo ui = Robolectric.buildActivity(UiVideo.class, next(main)).setup().get();
@@ -69,7 +69,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j9WebPage() {
+	public void webPage() {
 		String url = "http://shop.example/item.htm?id=1010";
 		UiWebDetail ui = start(UiWebDetail.class, extras("url", url, "type", "2"));
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) ui.findViewById(R.id.psv_detail);
@@ -87,7 +87,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j10Comments() {
+	public void comments() {
 		List<String> sent = new ArrayList<String>();
 		app.getRequestQueue().addRequestFinishedListener(r -> sent.add(r.getUrl()));
 		UiDetail detail = start(UiDetail.class, extras("aid", "1", "type", "1"));
@@ -120,7 +120,7 @@ public class ItemJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j11WriteComment() {
+	public void writeComment() {
 		List<String> sent = new ArrayList<String>();
 		app.getRequestQueue().addRequestFinishedListener(r -> sent.add(r.getUrl()));
 		// logged out: the comment goes without a member
@@ -146,7 +146,7 @@ public class ItemJobsTest extends AppTest {
 
 	/** A comment with a reply shows the reply under it. */
 	@Test
-	public void j10CommentReplies() throws Exception {
+	public void commentReplies() throws Exception {
 		UiComments ui = start(UiComments.class, extras("aid", "1", "type", "1"));
 		ListView list = (ListView) ui.findViewById(R.id.lv_comment);
 		String reply = "{\"user_nickname\":\"星迷小王\",\"repalyName\":\"路人甲\",\"comment\":\"同感\",\"createdate\":\"1700010800\"}";
@@ -158,7 +158,7 @@ public class ItemJobsTest extends AppTest {
 
 	/** A comment the server refuses (status 0: blank, or the item is gone) is said to have failed. */
 	@Test
-	public void j10j11CommentRefused() {
+	public void commentRefused() {
 		login();
 		send(start(UiComments.class, extras("aid", "1", "type", "1")), "");
 		assertEquals("评论失败~", toast());
@@ -173,7 +173,7 @@ public class ItemJobsTest extends AppTest {
 
 	/** The page's script is not run here: its bridge is called as the page would. */
 	@Test
-	public void j12RewardPage() {
+	public void rewardPage() {
 		login();
 		UiComments comments = start(UiComments.class, extras("aid", "12", "type", "1"));
 		send(comments, "恭喜林晓");

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class LoginJobTest extends AppTest {
 
 	@Test
-	public void j25LogInFromMenu() throws Exception {
+	public void logInFromMenu() throws Exception {
 		List<String> sent = new ArrayList<String>();
 		app.getRequestQueue().addRequestFinishedListener(r -> sent.add(r.getUrl()));
 		ActivityController<UiMain> main = Robolectric.buildActivity(UiMain.class).setup();

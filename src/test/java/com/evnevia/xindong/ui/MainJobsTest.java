@@ -102,7 +102,7 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j32MainScreen() {
+	public void mainScreen() {
 		main(null);
 		View pager = ui.findViewById(R.id.view_pager);
 		TextView title = (TextView) ui.findViewById(R.id.tv_title);
@@ -142,7 +142,7 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j28ListModeFromMenu() {
+	public void listModeFromMenu() {
 		app.saveP("FirstSetWifi", "OK");
 		app.saveP("listmodelistmodelistmode", false);
 		main(null);
@@ -163,7 +163,7 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j26LogoutFromMenu() {
+	public void logoutFromMenu() {
 		login();
 		main(null);
 		TextView name = (TextView) menu.findViewById(R.id.tv_user_name);
@@ -186,7 +186,7 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j29ForcedUpdateAtStart() {
+	public void forcedUpdateAtStart() {
 		Backend.setAppVersion("2", "http://img.example/static/app.apk");
 		// not a first run: no list-mode advice opens with the home page
 		app.saveP("FirstSetWifi", "OK");
@@ -202,7 +202,7 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j27Push() {
+	public void push() {
 		main(new Intent(app, UiMain.class).putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"class\":\"1\",\"aid\":\"1\",\"type\":\"1\"}"));
 		Intent detail = next(ui);
 		assertEquals(UiDetail.class.getName(), screen(detail));
@@ -217,7 +217,7 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j30ClearCache() throws Exception {
+	public void clearCache() throws Exception {
 		main(null);
 		tap(content.findViewById(R.id.ll_mirror));
 		settle();
@@ -242,7 +242,7 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j31About() {
+	public void about() {
 		main(null);
 		UiMore more = more();
 		assertEquals("0.9.2", ((TextView) more.findViewById(R.id.tv_version)).getText().toString());
@@ -252,7 +252,7 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j26LogoutFromMore() {
+	public void logoutFromMore() {
 		login();
 		main(null);
 		UiMore more = more();
@@ -271,7 +271,7 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j28ListModeFromMore() {
+	public void listModeFromMore() {
 		app.saveP("FirstSetWifi", "OK");
 		app.saveP("listmodelistmodelistmode", true);
 		main(null);
@@ -288,7 +288,7 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j29UpdateFromMore() {
+	public void updateFromMore() {
 		List<String> sent = new ArrayList<String>();
 		app.getRequestQueue().addRequestFinishedListener(r -> sent.add(r.getUrl()));
 		main(null);

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 public class WXEntryJobTest extends AppTest {
 
 	@Test
-	public void j33WeChatCallback() {
+	public void weChatCallback() {
 		Intent intent = new Intent().setClassName("com.evnevia.xingdong", "com.evnevia.xingdong.wxapi.WXEntryActivity");
 		ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
 		assertTrue(info.exported);

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6: FragMirrorBak's grid, hosted as a FragmentActivity hosts a fragment, lays its cells out in two columns and opens UiDetail on a tap. */
+/** FragMirrorBak's grid, hosted as a FragmentActivity hosts a fragment, lays its cells out in two columns and opens UiDetail on a tap. */
 public class FragMirrorBakTest extends AppTest {
 
 	@Test

@@ -43,7 +43,7 @@ import standin.Backend;
 public class IndexJobsTest extends AppTest {
 
 	@Test
-	public void j3HomeFeed() {
+	public void homeFeed() {
 		UiMain ui = start(UiMain.class, null);
 		XListView pictures = (XListView) ui.findViewById(R.id.xlv_main1);
 		assertTwoColumns(pictures, 2);
@@ -74,7 +74,7 @@ public class IndexJobsTest extends AppTest {
 
 	/** Load more runs on scrolling, at most once a second; a refresh starts the pages again. */
 	@Test
-	public void j3HomeFeedPages() throws Exception {
+	public void homeFeedPages() throws Exception {
 		UiMain ui = start(UiMain.class, null);
 		final FragMain main = (FragMain) ui.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
 		XListView list = main.xlv_main;
@@ -99,9 +99,9 @@ public class IndexJobsTest extends AppTest {
 		waitFor(() -> main.contents.size() == 20);
 	}
 
-	/** Issue 5: two columns, a pull past the header refreshes, the end loads more, a tap opens its item. */
+	/** Two columns, a pull past the header refreshes, the end loads more, a tap opens its item. */
 	@Test
-	public void j4AtlasFeed() {
+	public void atlasFeed() {
 		UiMain ui = start(UiMain.class, null);
 		ui.findViewById(R.id.ll_mirror).performClick();
 		settle();
@@ -140,7 +140,7 @@ public class IndexJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j6GoodsFeed() throws Exception {
+	public void goodsFeed() throws Exception {
 		UiMain ui = start(UiMain.class, null);
 		ui.findViewById(R.id.ll_style).performClick();
 		settle();
@@ -170,9 +170,9 @@ public class IndexJobsTest extends AppTest {
 		assertEquals(25, list.getAdapter().getCount());
 	}
 
-	/** Issue 30: a second idle scroll while a page is on its way asks for no other page; paging sends the device id. */
+	/** A second idle scroll while a page is on its way asks for no other page; paging sends the device id. */
 	@Test
-	public void j3HomeFeedLoadsEachPageOnce() throws Exception {
+	public void homeFeedLoadsEachPageOnce() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
 		final FragMain main = homeFeed(start(UiMain.class, null));
 		String imei = sent("index/contentIndex", "imei");
@@ -184,9 +184,9 @@ public class IndexJobsTest extends AppTest {
 		assertDrawnWithoutWidth(main.xlv_main1);
 	}
 
-	/** Issue 30: once the main screen is gone, its home feed no longer follows the mode switch. */
+	/** Once the main screen is gone, its home feed no longer follows the mode switch. */
 	@Test
-	public void j3HomeFeedGoneWithItsScreen() {
+	public void homeFeedGoneWithItsScreen() {
 		ActivityController<UiMain> screen = Robolectric.buildActivity(UiMain.class).setup();
 		settle();
 		FragMain main = homeFeed(screen.get());
@@ -197,7 +197,7 @@ public class IndexJobsTest extends AppTest {
 		assertSame(main.xlv_main1, main.xlv_main);
 	}
 
-	/** Issue 30: the old home container's list mode shows the banner; its pages send the device id. */
+	/** The old home container's list mode shows the banner; its pages send the device id. */
 	@Test
 	public void fragIndexListModeAndPages() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
@@ -212,7 +212,7 @@ public class IndexJobsTest extends AppTest {
 		assertEquals("1 " + imei, sent("content/contentIndex", "type") + " " + sent("content/contentIndex", "imei"));
 	}
 
-	/** Issue 30: without banners a tap on the first video opens it; its pages send the device id. */
+	/** Without banners a tap on the first video opens it; its pages send the device id. */
 	@Test
 	public void fragIndexVideosWithoutBanners() {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
@@ -230,7 +230,7 @@ public class IndexJobsTest extends AppTest {
 		assertEquals("3 2 " + imei, sent("content/contentIndex", "type") + " " + sent("content/contentIndex", "page") + " " + sent("content/contentIndex", "imei"));
 	}
 
-	/** Issue 30: an atlas picture shows again after the detail screen is recreated, as on rotation. */
+	/** An atlas picture shows again after the detail screen is recreated, as on rotation. */
 	@Test
 	public void atlasPictureAfterRecreate() throws Exception {
 		ActivityController<UiDetail> screen = Robolectric.buildActivity(UiDetail.class,
@@ -242,7 +242,7 @@ public class IndexJobsTest extends AppTest {
 		waitFor(() -> picture.bmp != null);
 	}
 
-	/** Issue 30: the recommendation carousel stops with its screen. */
+	/** The recommendation carousel stops with its screen. */
 	@Test
 	public void recommendCarouselStopsWithItsScreen() {
 		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
@@ -296,9 +296,9 @@ public class IndexJobsTest extends AppTest {
 		assertEquals("[0, 160, 160, 160]", "[" + a.getLeft() + ", " + a.getWidth() + ", " + b.getLeft() + ", " + b.getWidth() + "]");
 	}
 
-	/** Issue 30: after a first page that failed, a pull up loads; a load-more sends the device id. */
+	/** After a first page that failed, a pull up loads; a load-more sends the device id. */
 	@Test
-	public void j4j6PullUpAfterAFailedFirstPage() throws Exception {
+	public void pullUpAfterAFailedFirstPage() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
 		final UiMain ui = start(UiMain.class, null);
 		offline();
@@ -320,9 +320,9 @@ public class IndexJobsTest extends AppTest {
 		assertEquals(10, goods.getAdapter().getCount());
 	}
 
-	/** Issue 30: a load-more asked while another tab's first page is on its way leaves that page alone. */
+	/** A load-more asked while another tab's first page is on its way leaves that page alone. */
 	@Test
-	public void j6GoodsLoadMoreDuringATabSwitch() {
+	public void goodsLoadMoreDuringATabSwitch() {
 		UiMain ui = start(UiMain.class, null);
 		ui.findViewById(R.id.ll_style).performClick();
 		settle();

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MeJobsTest extends AppTest {
 
 	@Test
-	public void j21Profile() throws Exception {
+	public void profile() throws Exception {
 		UiMe out = start(UiMe.class, null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
@@ -88,7 +88,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j22EditProfile() {
+	public void editProfile() {
 		login();
 		UiMe me = openMe();
 		me.findViewById(R.id.btn_edit).performClick();
@@ -130,7 +130,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j22NicknameBlankOrTaken() {
+	public void nicknameBlankOrTaken() {
 		// signed in from the guide, which leaves mode 2
 		Bundle guide = new Bundle();
 		guide.putInt("mode", 2);
@@ -169,7 +169,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j23ChangeAvatar() throws Exception {
+	public void changeAvatar() throws Exception {
 		login();
 		UiMe me = openMe();
 		me.findViewById(R.id.btn_edit).performClick();
@@ -192,7 +192,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j23AvatarErrors() throws Exception {
+	public void avatarErrors() throws Exception {
 		login();
 		UiMe me = openMe();
 		me.findViewById(R.id.btn_edit).performClick();
@@ -216,7 +216,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j24Region() throws Exception {
+	public void region() throws Exception {
 		login();
 		UiMe me = openMe();
 		me.findViewById(R.id.btn_edit).performClick();

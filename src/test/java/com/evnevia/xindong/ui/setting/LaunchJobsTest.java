@@ -52,7 +52,7 @@ public class LaunchJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j1Launch() {
+	public void splashLaunches() {
 		app.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
 			@Override
 			public void onRequestFinished(Request<Object> request) {
@@ -81,7 +81,7 @@ public class LaunchJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j2Guide() {
+	public void guide() {
 		UiGuidance guide = Robolectric.buildActivity(UiGuidance.class, launch()).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guidance);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -131,7 +131,7 @@ public class LaunchJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j2GuideOffline() throws Exception {
+	public void guideOffline() throws Exception {
 		offline();
 		try {
 			UiGuidance guide = Robolectric.buildActivity(UiGuidance.class).setup().get();
@@ -143,9 +143,9 @@ public class LaunchJobsTest extends AppTest {
 		}
 	}
 
-	/** Issue 30: the picks' list pages on, and starts again, once per stop of a scroll. */
+	/** The picks' list pages on, and starts again, once per stop of a scroll. */
 	@Test
-	public void j2GuidePages() {
+	public void guidePages() {
 		PullToRefreshListView stars = starList(Robolectric.buildActivity(UiGuidance.class).setup().get());
 		// two stops of a scroll while the second page is on its way ask for it once
 		app.getRequestQueue().stop();
@@ -170,9 +170,9 @@ public class LaunchJobsTest extends AppTest {
 		assertEquals(18, count(stars));
 	}
 
-	/** Issue 30: a second tap takes a pick back, also after the rows were bound again. */
+	/** A second tap takes a pick back, also after the rows were bound again. */
 	@Test
-	public void j2GuideUndoesAPick() {
+	public void guideUndoesAPick() {
 		UiGuidance guide = Robolectric.buildActivity(UiGuidance.class).setup().get();
 		PullToRefreshListView stars = starList(guide);
 		follow(stars, "Ana Lima").performClick();
@@ -183,9 +183,9 @@ public class LaunchJobsTest extends AppTest {
 		assertEquals("", app.loadP("FIRST_SET"));
 	}
 
-	/** Issue 30: off line, a stopped scroll and a pull down leave the list at rest; back on line a pull up loads. */
+	/** Off line, a stopped scroll and a pull down leave the list at rest; back on line a pull up loads. */
 	@Test
-	public void j2GuideOfflinePulls() throws Exception {
+	public void guideOfflinePulls() throws Exception {
 		offline();
 		PullToRefreshListView stars;
 		try {
@@ -202,9 +202,9 @@ public class LaunchJobsTest extends AppTest {
 		assertEquals(8, count(stars));
 	}
 
-	/** Issue 30: the guide comes back with its pages when the system recreates it. */
+	/** The guide comes back with its pages when the system recreates it. */
 	@Test
-	public void j2GuideRestored() {
+	public void guideRestored() {
 		ActivityController<UiGuidance> guide = Robolectric.buildActivity(UiGuidance.class).setup();
 		starList(guide.get());
 		guide.recreate();

@@ -48,7 +48,7 @@ import standin.Backend;
 public class StarsJobsTest extends AppTest {
 
 	@Test
-	public void j14BrowseStars() {
+	public void browseStars() {
 		UiMain main = start(UiMain.class, null);
 		main.findViewById(R.id.iv_stars).performClick();
 		UiStars ui = open(main, UiStars.class);
@@ -70,7 +70,7 @@ public class StarsJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j15FollowedStarsTab() {
+	public void followedStarsTab() {
 		UiStars ui = start(UiStars.class, null);
 		ui.findViewById(R.id.rb_me).performClick();
 		settle();
@@ -110,7 +110,7 @@ public class StarsJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j16FollowAndUnfollow() {
+	public void followAndUnfollow() {
 		login();
 		UiStars ui = start(UiStars.class, null);
 		ListView list = ptr(ui, 0).getRefreshableView();
@@ -139,7 +139,7 @@ public class StarsJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j16NotLoggedInOpensLogin() {
+	public void notLoggedInOpensLogin() {
 		UiStars ui = start(UiStars.class, null);
 		View row = row(ptr(ui, 0).getRefreshableView(), "Ana Lima");
 		row.findViewById(R.id.iv_follow).performClick();
@@ -151,7 +151,7 @@ public class StarsJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j17SearchStars() {
+	public void searchStars() {
 		login();
 		UiStars stars = start(UiStars.class, null);
 		stars.findViewById(R.id.btn_opt).performClick();
@@ -188,7 +188,7 @@ public class StarsJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j18StarPage() {
+	public void starPage() {
 		login();
 		UiStars ui = start(UiStars.class, null);
 		ListView list = ptr(ui, 0).getRefreshableView();
@@ -206,7 +206,7 @@ public class StarsJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j19StarContent() {
+	public void starContent() {
 		UiStarDeatil page = start(UiStarDeatil.class, extras("starid", "1"));
 		byText(page, "资讯").performClick();
 		UiSAList articles = open(page, UiSAList.class);
@@ -231,7 +231,7 @@ public class StarsJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j20StarProfile() {
+	public void starProfile() {
 		UiStarDeatil page = start(UiStarDeatil.class, extras("starid", "1"));
 		byText(page, "档案").performClick();
 		UiFile file = open(page, UiFile.class);
