@@ -14,6 +14,7 @@ import com.evnevia.xindong.ui.index.FragVideo;
 import com.evnevia.xindong.widget.MyPageAdapter2;
 import com.evnevia.xindong.widget.ViewPager;
 import com.evnevia.xingdong.R;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -77,11 +78,10 @@ private ArrayList<Fragment> fragments;
     		  rb.setChecked(true);
     	  }
     	
-    	 // sliding menu touch mode: 1 on the first page, 2 elsewhere
     	 if(position==0&&UiMain.menu!=null){
-    		 UiMain.menu.setTouchModeAbove(1);
+    		 UiMain.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     	 }else if(UiMain.menu!=null){
-    		 UiMain.menu.setTouchModeAbove(2); 
+    		 UiMain.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE); 
     	 }
     	 int indexFrag=position%fragments.size();
     	 Fragment fragment=fragments.get(indexFrag);
