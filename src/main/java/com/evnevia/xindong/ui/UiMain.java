@@ -26,6 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evnevia.xindong.base.BaseFrag;
 import com.evnevia.xindong.base.MyApp;
+import com.evnevia.xindong.config.C;
 import com.evnevia.xindong.sync.JsonRequest;
 import com.evnevia.xindong.ui.index.FragCommnuity;
 import com.evnevia.xindong.ui.index.FragMain;
@@ -565,7 +566,7 @@ public class UiMain extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(new Date().getTime() - lastClick>2000){
+			if(new Date().getTime() - lastClick>C.EXIT_TIME_INTERVAL){
 				Toast.makeText(this, "再按一下离开星动", Toast.LENGTH_SHORT).show();
 			}else{
 				app.exit();
