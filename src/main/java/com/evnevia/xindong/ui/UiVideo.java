@@ -248,7 +248,7 @@ public class UiVideo extends BaseActivity {
 						DebugLog.i("scrollState:" + scrollState);
 						if (canloadmore) {
 							switch (scrollState) {
-							case 0:
+							case SCROLL_STATE_IDLE:
 
 								// On idle scroll state (0) near the end of the list, the handler
 								// is asked to load more. msg.arg1 is 0 because sendEmptyMessage is
