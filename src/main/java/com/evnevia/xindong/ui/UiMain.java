@@ -356,7 +356,7 @@ public class UiMain extends FragmentActivity {
 		}
 
 		public Fragment getItem(int position) {
-			Fragment fragment = (Fragment) fragmentsList.get(position);
+			Fragment fragment = fragmentsList.get(position);
 			return fragment;
 		}
 

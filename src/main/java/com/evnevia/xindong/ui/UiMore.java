@@ -57,7 +57,7 @@ public class UiMore extends BaseActivity {
 
 	@Override
 	public void init() {
-		app = (MyApp) MyApp.getInstance();
+		app = MyApp.getInstance();
 		app.setActivity(TAG, this);
 		initialize();
 		listmode = newlistmode = loadP("listmodelistmodelistmode", true);

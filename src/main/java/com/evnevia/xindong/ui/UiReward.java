@@ -36,7 +36,7 @@ public class UiReward extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void init() {
-		app = (MyApp) MyApp.getInstance();
+		app = MyApp.getInstance();
 		findViewById(R.id.rl_title_1).setVisibility(View.VISIBLE);
 		LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 		url = getIntent().getStringExtra("url");

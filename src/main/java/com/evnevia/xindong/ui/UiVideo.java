@@ -139,7 +139,7 @@ public class UiVideo extends BaseActivity {
 			horizontalPaddingPx = (int) MeasureHelper.convertDpToPixel(24, this);
 		}
 		if (screenWidthPx == -1) {
-			screenWidthPx = (int) MeasureHelper.getInstance(this)
+			screenWidthPx = MeasureHelper.getInstance(this)
 					.getScreenWidth();
 		}
 		banners = new ArrayList<Banner>();

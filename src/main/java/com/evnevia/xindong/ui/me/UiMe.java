@@ -111,7 +111,7 @@ public class UiMe extends BaseActivity{
 					ViewHolder.setText(convertView,R.id.tv_star_name, item.getName());
 					ViewHolder.setAvatar(convertView,R.id.iv_star_face, item.getImg());
 					ViewHolder.setText(convertView,R.id.tv_hot, "热度:"+item.getHot());
-					ImageView iv_follow = (ImageView) ViewHolder.get(convertView, R.id.iv_follow);
+					ImageView iv_follow = ViewHolder.get(convertView, R.id.iv_follow);
 					iv_follow.setImageResource(getResource("1".equals(item.getStatus())));
 					iv_follow.setOnClickListener(new View.OnClickListener() {
 
