@@ -45,8 +45,7 @@ private ArrayList<Fragment> fragments;
 
       @Override
       public Fragment getItem(int position) {
-          Fragment fragment = fragmentsList.get(position);
-          return fragment;
+          return fragmentsList.get(position);
       }
       
       @Override

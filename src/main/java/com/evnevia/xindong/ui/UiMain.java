@@ -356,8 +356,7 @@ public class UiMain extends FragmentActivity {
 		}
 
 		public Fragment getItem(int position) {
-			Fragment fragment = fragmentsList.get(position);
-			return fragment;
+			return fragmentsList.get(position);
 		}
 
 		public int getItemPosition(Object object) {

@@ -59,8 +59,7 @@ public class UiDongTime extends FragmentActivity {
 		});
 		// One page for each of the two tabs.
 		fragments = new ArrayList<>();
-		Fragment coldFragment = new FragDongtime();
-		fragments.add(coldFragment);
+		fragments.add(new FragDongtime());
 		fragments.add(getFragDongtime());
 		view_pager = (ViewPager) findViewById(R.id.view_pager);
 		view_pager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),

@@ -93,8 +93,7 @@ public class UiSplash extends BaseActivity {
 					XGPushManager.unregisterPush(UiSplash.this);
 				}
 				// 判断是否是第一次进入应用
-				boolean is = loadP("FIRST_APP", true);
-				if (is) {
+				if (loadP("FIRST_APP", true)) {
 					// Saved before navigating, so the guide is not shown again even if it is left
 					// early.
 					saveP("FIRST_APP", false);
