@@ -252,7 +252,7 @@ public class UiDongTime extends FragmentActivity {
 	public void overlay(Class<?> clazz) {
 		// The explicit class sets the target; the VIEW action does not affect which activity
 		// opens.
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setClass(this, clazz);
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
