@@ -59,8 +59,7 @@ public class UiDongTime extends FragmentActivity {
 		});
 		// One page for each of the two tabs.
 		fragments = new ArrayList<>();
-		Fragment coldFragment = new FragDongtime();
-		fragments.add(coldFragment);
+		fragments.add(new FragDongtime());
 		fragments.add(getFragDongtime());
 		view_pager = (ViewPager) findViewById(R.id.view_pager);
 		view_pager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),
@@ -253,7 +252,7 @@ public class UiDongTime extends FragmentActivity {
 	public void overlay(Class<?> clazz) {
 		// The explicit class sets the target; the VIEW action does not affect which activity
 		// opens.
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setClass(this, clazz);
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
