@@ -348,10 +348,10 @@ public class FragVideo extends BaseFrag {
 
 				@Override
 				public void convert(View convertView, News item, int position) {
-					TextView tv_title = (TextView) ViewHolder.get(convertView, R.id.tv_a_title);
-					ImageView iv_cover = (ImageView) ViewHolder.get(convertView, R.id.iv_cover);
-					TextView tv_view_num = (TextView) ViewHolder.get(convertView, R.id.tv_view_num);
-					TextView tv_zan_num = (TextView) ViewHolder.get(convertView, R.id.tv_zan_num);
+					TextView tv_title = ViewHolder.get(convertView, R.id.tv_a_title);
+					ImageView iv_cover = ViewHolder.get(convertView, R.id.iv_cover);
+					TextView tv_view_num = ViewHolder.get(convertView, R.id.tv_view_num);
+					TextView tv_zan_num = ViewHolder.get(convertView, R.id.tv_zan_num);
 					View fm_v = ViewHolder.get(convertView, R.id.fm_123);
 
 					// Two columns share the width left after the 24dp margin, and the cover keeps

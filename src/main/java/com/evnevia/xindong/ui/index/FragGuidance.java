@@ -277,10 +277,10 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 					}
 					ViewHolder.setText(convertView, R.id.tv_star_name, item.getName());
 					ViewHolder.setText(convertView, R.id.tv_hot, "热度:"+item.getHot());
-					ImageView iv_star_face=(ImageView) ViewHolder.get(convertView, R.id.iv_star_face);
+					ImageView iv_star_face=ViewHolder.get(convertView, R.id.iv_star_face);
 					ImageLoadHelper.displayRoundAvatar(item.getImg(),iv_star_face);
 					
-					ImageView iv_follow=(ImageView)ViewHolder.get(convertView, R.id.iv_follow);
+					ImageView iv_follow=ViewHolder.get(convertView, R.id.iv_follow);
 					// Status "1" means followed on the server; the icon starts from that, or from a
 					// pick made on this page.
 					iv_follow.setImageResource(getResource(("1".equals(item.getStatus()) || atts.contains(item.getId()))));  

@@ -111,7 +111,7 @@ public class FragRecommend extends BaseFrag {
 				R.layout.item_index_suggest) {
 			@Override
 			public void convert(View convertView, News item, int position) {
-				TextView tv_sc = (TextView) ViewHolder.get(convertView, R.id.tv_suggest_content);
+				TextView tv_sc = ViewHolder.get(convertView, R.id.tv_suggest_content);
 				tv_sc.setText(StringUtil.ToDBC(tv_sc.getText().toString()));
 			}
 		};

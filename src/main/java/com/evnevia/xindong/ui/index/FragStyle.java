@@ -284,7 +284,7 @@ public class FragStyle extends BaseFrag {
 					initWidth();
 					View fm = ViewHolder.get(convertView,
 							R.id.fm_1);
-					ImageView iv_cover = (ImageView) ViewHolder.get(
+					ImageView iv_cover = ViewHolder.get(
 							convertView, R.id.iv_cover);
 					View fl_123 = ViewHolder.get(
 							convertView, R.id.fl_123);
@@ -300,9 +300,9 @@ public class FragStyle extends BaseFrag {
 					ImageLoadHelper.displayImage(item.getPic_urls(), iv_cover);
 					ViewHolder.setText(convertView, R.id.tv_a_title,
 							item.getTitle());
-					TextView tv_price = (TextView) ViewHolder.get(convertView,
+					TextView tv_price = ViewHolder.get(convertView,
 							R.id.tv_price);
-					TextView tv_source = (TextView) ViewHolder.get(convertView,
+					TextView tv_source = ViewHolder.get(convertView,
 							R.id.tv_source);
 					tv_price.setText("￥" + item.getCoupon_price());
 					tv_source.setText(item.getShop_type());
