@@ -291,7 +291,7 @@ public class Frag38 extends BaseFrag{
                 hideLoadBar();
                 String bs = response.optString("list");
                 Type type = new TypeToken<List<News>>() {}.getType();
-                suggests =  (List<News>) (new Gson()).fromJson(bs, type);
+                suggests = new Gson().fromJson(bs, type);
                 if(suggests == null) {
                     suggests = new ArrayList<News>();
                 }
@@ -326,7 +326,7 @@ public class Frag38 extends BaseFrag{
             public void onResponse(JSONObject response) {
                 String bs = response.optString("banner");
                 Type type = new TypeToken<List<Banner>>() {}.getType();
-                banners =  (ArrayList<Banner>) (new Gson()).fromJson(bs, type);
+                banners = new Gson().fromJson(bs, type);
                 refreshBanner();
 
             }
@@ -371,7 +371,7 @@ public class Frag38 extends BaseFrag{
                     public void run() {
                         String bs = response.optString("list");
                         Type type = new TypeToken<List<News>>() {}.getType();
-                        final List<News> temps = (List<News>) (new Gson()).fromJson(bs, type);
+                        final List<News> temps = new Gson().fromJson(bs, type);
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -296,7 +296,7 @@ public class FragMain extends BaseFrag {
      * 初始化Banner
      */
     private View initBanner() {
-        banner1 = (View) inflater.inflate(R.layout.item_banner, null);
+        banner1 = inflater.inflate(R.layout.item_banner, null);
         tv_newest = (TextView) banner1.findViewById(R.id.tv_newest);
         weGallery = (WeGallery) banner1.findViewById(R.id.gy_ad);
         weGalleryPointCount = (WeGalleryPointCount) banner1.findViewById(R.id.wp_count);

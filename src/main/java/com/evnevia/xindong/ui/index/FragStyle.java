@@ -322,7 +322,7 @@ public class FragStyle extends BaseFrag {
 					}
 					// The cover height follows the image ratio; with item_width 500 and the
 					// defaults 950x1186, the height is 500 * 1186 / 950 = 624.
-					int heigth = (int) (item_width * h / w);
+					int heigth = item_width * h / w;
 					DebugLog.i("item_width = " + item_width + "//heigth = "
 							+ heigth);
 					android.widget.FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(

@@ -281,7 +281,7 @@ public class FragVideo extends BaseFrag
 							}.getType();
 							// Any parse failure, or a missing banner field, falls back to an empty
 							// list; finally then updates the header either way.
-							banners = (ArrayList<Banner>) new Gson().fromJson(bs, type);
+							banners = new Gson().fromJson(bs, type);
 						}
 						catch (Exception e)
 						{
