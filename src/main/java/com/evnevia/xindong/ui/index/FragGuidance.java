@@ -131,7 +131,7 @@ public class  FragGuidance extends BaseFrag implements View.OnClickListener{
 					// State 0 is SCROLL_STATE_IDLE: each time scrolling stops with fewer than 40
 					// stars loaded, another page is requested. A reply without "star" leaves stars
 					// null, and no page is asked then.
-					if(scrollState==0 && stars!=null && stars.size()<40){
+					if(scrollState==SCROLL_STATE_IDLE && stars!=null && stars.size()<40){
 						loadmore(false);
 					}
 				}

@@ -578,7 +578,7 @@ public class FragMain extends BaseFrag {
                 iv_cover.setLayoutParams(layoutParams1);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(item_width, heigth);
                 fl_123.setLayoutParams(layoutParams2);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(item_width, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(item_width, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (position % 2 == 0) {
                     layoutParams.setMargins(0, 0, 0, item_margin);
                 } else {

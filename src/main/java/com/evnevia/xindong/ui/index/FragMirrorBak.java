@@ -128,7 +128,7 @@ public class FragMirrorBak extends BaseFrag {
 		gv_mirror.post(new Runnable() {
 			@Override
 			public void run() {
-				gv_mirror.setLayoutParams(new LinearLayout.LayoutParams(-1, 500));
+				gv_mirror.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 500));
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -131,7 +132,7 @@ public class FragStyle extends BaseFrag {
 				DebugLog.i("scrollState:" + scrollState);
 				// State 0 is the idle state, so loading waits until scrolling stops; the flag is
 				// cleared so one stop sends only one message.
-				if (canloadmore && scrollState == 0) {
+				if (canloadmore && scrollState == SCROLL_STATE_IDLE) {
 					handlerLoadmore.sendEmptyMessage(1);
 					canloadmore = false;
 				}
@@ -159,7 +160,7 @@ public class FragStyle extends BaseFrag {
 	 */
 	private void clickStatistics(String id) {
 		JsonRequest clickRequest = new JsonRequest(
-				1,
+				Request.Method.POST,
 				"http://api.shopfeed.example/index.php?m=api&c=taobao&a=taobaoCount",
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -186,7 +187,7 @@ public class FragStyle extends BaseFrag {
 		MyApp.getInstance().cancelPendingRequests("style");
 		isFirst = true;
 		isLoading = true;
-		JsonRequest indexRequest = new JsonRequest(1, getIndexUrl(), responseListener, errorListener);
+		JsonRequest indexRequest = new JsonRequest(Request.Method.POST, getIndexUrl(), responseListener, errorListener);
 		indexRequest.put("uid", getImei());
 		// A saved, non-blank user id overwrites the IMEI put above.
 		if (!StringUtil.isBlank(loadP("userid"))) {
@@ -207,7 +208,7 @@ public class FragStyle extends BaseFrag {
 			isLoading = true;
 			DebugLog.i("json loadmoreing" + page);
 			super.loadmore(isShowLoading);
-			JsonRequest indexRequest = new JsonRequest(1, getIndexUrl(), responseListener, errorListener);
+			JsonRequest indexRequest = new JsonRequest(Request.Method.POST, getIndexUrl(), responseListener, errorListener);
 			indexRequest.put("uid", getImei());
 			if (!StringUtil.isBlank(loadP("userid"))) {
 				indexRequest.put("uid", loadP("userid"));

@@ -155,7 +155,7 @@ public class FragVideo extends BaseFrag
 			{
 				DebugLog.i("scrollState:"+scrollState);
 				//滚动停止
-				if (canloadmore && scrollState == 0)
+				if (canloadmore && scrollState == SCROLL_STATE_IDLE)
 				{
 					handlerLoadmore.sendEmptyMessage(1);
 					canloadmore = false;
