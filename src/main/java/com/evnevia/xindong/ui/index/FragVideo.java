@@ -496,13 +496,13 @@ public class FragVideo extends BaseFrag
 					tv_view_num.setText(item.getReadCount());
 					tv_zan_num.setText(item.getZanCount());
 
-					LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
 					// Both branches set the same bottom margin of one third of the spacing.
 					if (position % 2 == 0)
-						layoutParams8.setMargins(0, 0, 0, spacingPx/3);
+						layoutParams.setMargins(0, 0, 0, spacingPx/3);
 					else
-						layoutParams8.setMargins(0, 0, 0, spacingPx/3);
-					fm.setLayoutParams(layoutParams8);
+						layoutParams.setMargins(0, 0, 0, spacingPx/3);
+					fm.setLayoutParams(layoutParams);
 					
 					ViewUtils.initUserInfo(convertView, item.getUserInfo());
 				}
