@@ -107,11 +107,11 @@ public class FragMirror extends BaseFrag {
 		weGalleryPointCount.setGallery(weGallery);
 		weGalleryPointCount.setOnGalleryChangeListenter(new WeGalleryPointCount.onGalleryChangeListenter() {
 			@Override
-			public void onChange(int count) {
+			public void onChange(int position) {
 				if(banners==null||banners.size()==0)
 					return;
-				// Same wrap as the click handler: the reported count can exceed the list size.
-				tvnewest.setText(banners.get(count%banners.size()).getTitle());
+				// Same wrap as the click handler: the reported position can exceed the list size.
+				tvnewest.setText(banners.get(position%banners.size()).getTitle());
 			}
 		});
 		weGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
