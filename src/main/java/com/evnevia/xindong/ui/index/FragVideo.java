@@ -57,7 +57,7 @@ public class FragVideo extends BaseFrag
 {
 	private WeGallery weGallery;
 	private WeGalleryPointCount weGalleryPointCount;
-	private ArrayList<Banner> banners = new ArrayList<>();;
+	private ArrayList<Banner> banners = new ArrayList<>();
 	private LayoutInflater inflater;
 	private View banner;
 	private XListView xlv_video;
@@ -191,7 +191,7 @@ public class FragVideo extends BaseFrag
 	 * Minimum gap in milliseconds between scroll-triggered loads; a second stop within one second
 	 * of the last load is ignored.
 	 */
-	long Intenval = 1000;;
+	long Intenval = 1000;
 			
 	Handler handlerLoadmore = new Handler()
 	{
