@@ -296,7 +296,7 @@ public class FragMain extends BaseFrag {
      * 初始化Banner
      */
     private View initBanner() {
-        banner1 = (View) inflater.inflate(R.layout.item_banner, null);
+        banner1 = inflater.inflate(R.layout.item_banner, null);
         tv_newest = (TextView) banner1.findViewById(R.id.tv_newest);
         weGallery = (WeGallery) banner1.findViewById(R.id.gy_ad);
         weGalleryPointCount = (WeGalleryPointCount) banner1.findViewById(R.id.wp_count);
@@ -578,7 +578,7 @@ public class FragMain extends BaseFrag {
                 iv_cover.setLayoutParams(layoutParams1);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(item_width, heigth);
                 fl_123.setLayoutParams(layoutParams2);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(item_width, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(item_width, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (position % 2 == 0) {
                     layoutParams.setMargins(0, 0, 0, item_margin);
                 } else {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -131,7 +132,7 @@ public class FragStyle extends BaseFrag {
 				DebugLog.i("scrollState:" + scrollState);
 				// State 0 is the idle state, so loading waits until scrolling stops; the flag is
 				// cleared so one stop sends only one message.
-				if (canloadmore && scrollState == 0) {
+				if (canloadmore && scrollState == SCROLL_STATE_IDLE) {
 					handlerLoadmore.sendEmptyMessage(1);
 					canloadmore = false;
 				}
@@ -159,7 +160,7 @@ public class FragStyle extends BaseFrag {
 	 */
 	private void clickStatistics(String id) {
 		JsonRequest clickRequest = new JsonRequest(
-				1,
+				Request.Method.POST,
 				"http://api.shopfeed.example/index.php?m=api&c=taobao&a=taobaoCount",
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -186,7 +187,7 @@ public class FragStyle extends BaseFrag {
 		MyApp.getInstance().cancelPendingRequests("style");
 		isFirst = true;
 		isLoading = true;
-		JsonRequest indexRequest = new JsonRequest(1, getIndexUrl(), responseListener, errorListener);
+		JsonRequest indexRequest = new JsonRequest(Request.Method.POST, getIndexUrl(), responseListener, errorListener);
 		indexRequest.put("uid", getImei());
 		// A saved, non-blank user id overwrites the IMEI put above.
 		if (!StringUtil.isBlank(loadP("userid"))) {
@@ -207,7 +208,7 @@ public class FragStyle extends BaseFrag {
 			isLoading = true;
 			DebugLog.i("json loadmoreing" + page);
 			super.loadmore(isShowLoading);
-			JsonRequest indexRequest = new JsonRequest(1, getIndexUrl(), responseListener, errorListener);
+			JsonRequest indexRequest = new JsonRequest(Request.Method.POST, getIndexUrl(), responseListener, errorListener);
 			indexRequest.put("uid", getImei());
 			if (!StringUtil.isBlank(loadP("userid"))) {
 				indexRequest.put("uid", loadP("userid"));
@@ -284,7 +285,7 @@ public class FragStyle extends BaseFrag {
 					initWidth();
 					View fm = ViewHolder.get(convertView,
 							R.id.fm_1);
-					ImageView iv_cover = (ImageView) ViewHolder.get(
+					ImageView iv_cover = ViewHolder.get(
 							convertView, R.id.iv_cover);
 					View fl_123 = ViewHolder.get(
 							convertView, R.id.fl_123);
@@ -300,9 +301,9 @@ public class FragStyle extends BaseFrag {
 					ImageLoadHelper.displayImage(item.getPic_urls(), iv_cover);
 					ViewHolder.setText(convertView, R.id.tv_a_title,
 							item.getTitle());
-					TextView tv_price = (TextView) ViewHolder.get(convertView,
+					TextView tv_price = ViewHolder.get(convertView,
 							R.id.tv_price);
-					TextView tv_source = (TextView) ViewHolder.get(convertView,
+					TextView tv_source = ViewHolder.get(convertView,
 							R.id.tv_source);
 					tv_price.setText("￥" + item.getCoupon_price());
 					tv_source.setText(item.getShop_type());
@@ -322,7 +323,7 @@ public class FragStyle extends BaseFrag {
 					}
 					// The cover height follows the image ratio; with item_width 500 and the
 					// defaults 950x1186, the height is 500 * 1186 / 950 = 624.
-					int heigth = (int) (item_width * h / w);
+					int heigth = item_width * h / w;
 					DebugLog.i("item_width = " + item_width + "//heigth = "
 							+ heigth);
 					android.widget.FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(

@@ -57,7 +57,7 @@ public class FragVideo extends BaseFrag
 {
 	private WeGallery weGallery;
 	private WeGalleryPointCount weGalleryPointCount;
-	private ArrayList<Banner> banners = new ArrayList<>();;
+	private ArrayList<Banner> banners = new ArrayList<>();
 	private LayoutInflater inflater;
 	private View banner;
 	private XListView xlv_video;
@@ -155,7 +155,7 @@ public class FragVideo extends BaseFrag
 			{
 				DebugLog.i("scrollState:"+scrollState);
 				//滚动停止
-				if (canloadmore && scrollState == 0)
+				if (canloadmore && scrollState == SCROLL_STATE_IDLE)
 				{
 					handlerLoadmore.sendEmptyMessage(1);
 					canloadmore = false;
@@ -191,7 +191,7 @@ public class FragVideo extends BaseFrag
 	 * Minimum gap in milliseconds between scroll-triggered loads; a second stop within one second
 	 * of the last load is ignored.
 	 */
-	long Intenval = 1000;;
+	long Intenval = 1000;
 			
 	Handler handlerLoadmore = new Handler()
 	{
@@ -281,7 +281,7 @@ public class FragVideo extends BaseFrag
 							}.getType();
 							// Any parse failure, or a missing banner field, falls back to an empty
 							// list; finally then updates the header either way.
-							banners = (ArrayList<Banner>) new Gson().fromJson(bs, type);
+							banners = new Gson().fromJson(bs, type);
 						}
 						catch (Exception e)
 						{
@@ -496,13 +496,13 @@ public class FragVideo extends BaseFrag
 					tv_view_num.setText(item.getReadCount());
 					tv_zan_num.setText(item.getZanCount());
 
-					LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
 					// Both branches set the same bottom margin of one third of the spacing.
 					if (position % 2 == 0)
-						layoutParams8.setMargins(0, 0, 0, spacingPx/3);
+						layoutParams.setMargins(0, 0, 0, spacingPx/3);
 					else
-						layoutParams8.setMargins(0, 0, 0, spacingPx/3);
-					fm.setLayoutParams(layoutParams8);
+						layoutParams.setMargins(0, 0, 0, spacingPx/3);
+					fm.setLayoutParams(layoutParams);
 					
 					ViewUtils.initUserInfo(convertView, item.getUserInfo());
 				}
