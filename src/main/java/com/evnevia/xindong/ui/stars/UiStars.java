@@ -35,7 +35,7 @@ public class UiStars extends BaseActivity {
     private RadioGroup rg_title_tab;
     public ViewPager view_pager; 
     
-    Fragment cccfragment;
+    Fragment currentFragment;
 	private View btn_opt;
 	private TextView tv_opt;
 	private ImageView iv_opt;
@@ -82,7 +82,7 @@ public void init() {
 		 
 		 view_pager.setOnPageChangeListener(new MyOnPageChangeListener());
 		 view_pager.setCurrentItem(0);
-		 cccfragment = fragment1;
+		 currentFragment = fragment1;
  }
 protected void update(boolean isShowLoading) {
 	//这已经是空的了
@@ -114,10 +114,10 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         	else
         	((FragStarList)fragments.get(0)).setNation("");
         	
-        	cccfragment=fragments.get(position % fragments.size());
-        	if(cccfragment instanceof BaseFrag){
+        	currentFragment=fragments.get(position % fragments.size());
+        	if(currentFragment instanceof BaseFrag){
         		
-				 BaseFrag bf=(BaseFrag)cccfragment;
+				 BaseFrag bf=(BaseFrag)currentFragment;
 				 bf.setUpDate(false);
 			 }
         }
@@ -363,10 +363,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				@Override
 				public void run() {
 					// 刷新当前页
-					if(cccfragment!=null){
+					if(currentFragment!=null){
 		        		 
 		        		 try{
-		        		 BaseFrag bf=(BaseFrag)cccfragment; 
+		        		 BaseFrag bf=(BaseFrag)currentFragment; 
 						 bf.setUpDate(false);
 						 bf.firstUpdate();
 		        		 }catch(Exception e){e.printStackTrace();}
