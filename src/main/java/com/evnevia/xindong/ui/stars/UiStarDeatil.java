@@ -306,31 +306,31 @@ public class UiStarDeatil extends BaseActivity {
 		else iv_opt.setBackgroundResource(R.drawable.xd_navstar1);
 	}
 	
-	int mmm48=-1;
-	int mmm150=-1;
-	int mmmScWi=-1;
-	int mmmScH=-1;
+	int titleHeight=-1;
+	int bottomHeight=-1;
+	int screenWidth=-1;
+	int screenHeight=-1;
 	
 	int res=new Random().nextInt(3);
 	private ImageView iv_bg;
 	
 	public void blur(Bitmap bitmap){
-		if(mmmScWi==-1)mmmScWi=MeasureHelper.getInstance(this).getScreenWidth();
-		if(mmmScH==-1)mmmScH=MeasureHelper.getInstance(this).getScreenHeight();
-		if(mmm48==-1)mmm48=(int)MeasureHelper.convertDpToPixel(49, this);
-		if(mmm150==-1)mmm150=(int)MeasureHelper.convertDpToPixel(150, this);
+		if(screenWidth==-1)screenWidth=MeasureHelper.getInstance(this).getScreenWidth();
+		if(screenHeight==-1)screenHeight=MeasureHelper.getInstance(this).getScreenHeight();
+		if(titleHeight==-1)titleHeight=(int)MeasureHelper.convertDpToPixel(49, this);
+		if(bottomHeight==-1)bottomHeight=(int)MeasureHelper.convertDpToPixel(150, this);
 	    
 
 	    int w=bitmap.getWidth();
 	    int h=bitmap.getHeight();
 	    
-	    double s1=w*1.0/mmmScWi;
-	    double s2=h*1.0/mmmScH;
+	    double s1=w*1.0/screenWidth;
+	    double s2=h*1.0/screenHeight;
 	    double s=Math.min(s1, s2);
 	    
-	    int h1=(int)(mmm48*s);
-	    int h2=(int)((mmmScH-mmm150)*s);
-	    int h3=(int)(mmm150*s);
+	    int h1=(int)(titleHeight*s);
+	    int h2=(int)((screenHeight-bottomHeight)*s);
+	    int h3=(int)(bottomHeight*s);
 	}
 	
 
