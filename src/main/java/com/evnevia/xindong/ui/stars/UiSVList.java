@@ -204,7 +204,7 @@ public class UiSVList extends BaseActivity {
 
 					initWidth();
 					View fm=ViewHolder.get(convertView, R.id.fm_1);
-					ImageView iv_cover = (ImageView)ViewHolder.get(convertView, R.id.iv_cover);
+					ImageView iv_cover = ViewHolder.get(convertView, R.id.iv_cover);
 					View fl_123=ViewHolder.get(convertView, R.id.fm_123);
 					iv_cover.setImageResource(R.drawable.national);
 					try{
@@ -249,8 +249,8 @@ public class UiSVList extends BaseActivity {
 								}
 							});
 					ViewHolder.setText(convertView, R.id.tv_a_title, item.getTitle_sort());
-					TextView tv_view_num=(TextView)ViewHolder.get(convertView, R.id.tv_view_num);
-					TextView tv_zan_num=(TextView)ViewHolder.get(convertView, R.id.tv_zan_num);
+					TextView tv_view_num=ViewHolder.get(convertView, R.id.tv_view_num);
+					TextView tv_zan_num=ViewHolder.get(convertView, R.id.tv_zan_num);
 					tv_view_num.setText(item.getReadCount());
 					tv_zan_num.setText(item.getZanCount());
 					

@@ -237,7 +237,7 @@ protected void setTvOpt(String opt) {
 
 protected void setOptListener(View.OnClickListener optListener) {
 	if (btn_opt == null) {
-		btn_opt = (View) findViewById(R.id.btn_opt);
+		btn_opt = findViewById(R.id.btn_opt);
 	}
 	if (btn_opt != null) {
 		btn_opt.setOnClickListener(optListener);
@@ -270,7 +270,7 @@ protected void setTvLeftOpt(String opt) {
 
 protected void setLeftOptListener(View.OnClickListener optListener) {
 	if (btn_left_opt == null) {
-		btn_left_opt = (View) findViewById(R.id.btn_left_opt);
+		btn_left_opt = findViewById(R.id.btn_left_opt);
 	}
 	if (btn_left_opt != null) {
 		btn_left_opt.setOnClickListener(optListener);
