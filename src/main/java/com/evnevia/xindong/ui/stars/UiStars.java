@@ -155,8 +155,7 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 	  }  
 	 
 	  public Fragment getItem(int position) {  
-	    FragStarList  fragment = (FragStarList)fragmentsList.get(position);  
-	    return fragment;  
+	    return fragmentsList.get(position);  
 	  } 
 	  public int getItemPosition(Object object) { 
 	    return super.getItemPosition(object);  
