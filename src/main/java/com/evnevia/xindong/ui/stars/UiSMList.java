@@ -328,7 +328,7 @@ public class UiSMList extends BaseActivity {
         if (emptyView == null) {
             emptyView = new TextView(this);
             emptyView
-                    .setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                    .setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             emptyView.setGravity(Gravity.CENTER);
             emptyView.setText("暂无内容");
             emptyView.setPadding(0, 20, 0, 20);

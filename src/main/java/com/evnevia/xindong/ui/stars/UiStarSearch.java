@@ -251,7 +251,7 @@ public class UiStarSearch extends BaseActivity {
 		}
 		if (emptyView == null) {
 			emptyView = new TextView(this);
-			emptyView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+			emptyView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			emptyView.setGravity(Gravity.CENTER);
 			emptyView.setText("暂无内容");
 			emptyView.setPadding(0, 20, 0, 20);
