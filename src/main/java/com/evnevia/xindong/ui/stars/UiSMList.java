@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.JsonSyntaxException;
 import com.evnevia.xindong.base.BaseActivity;
 import com.evnevia.xindong.base.MyApp;
+import com.evnevia.xindong.config.C;
 import com.evnevia.xindong.entity.News;
 import com.evnevia.xindong.entity.Star;
 import com.evnevia.xindong.sync.JsonRequest;
@@ -113,7 +114,7 @@ public class UiSMList extends BaseActivity {
                 mirrors = JsonUtils.getNews(response);
                 // A page shorter than 10 items is taken as the last one, so load-more is turned
                 // off.
-                if (mirrors.size() < 10) {
+                if (mirrors.size() < C.pageSize) {
                     xlv_content.setPullLoadEnable(false);
                 } else {
                     xlv_content.setPullLoadEnable(true);// 可以加载更多
@@ -156,7 +157,7 @@ public class UiSMList extends BaseActivity {
                 List<News> temps = JsonUtils.getNews(response);
                 // A null reply turns off load-more as well as a short page does, and the toast
                 // below still shows for it.
-                if (temps == null || temps.size() < 10) {
+                if (temps == null || temps.size() < C.pageSize) {
                     xlv_content.setPullLoadEnable(false);
                 } else {
                     xlv_content.setPullLoadEnable(true);// 可以加载更多

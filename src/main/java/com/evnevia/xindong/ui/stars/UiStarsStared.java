@@ -19,6 +19,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.evnevia.xindong.base.BaseActivity;
 import com.evnevia.xindong.base.MyApp;
+import com.evnevia.xindong.config.C;
 import com.evnevia.xindong.entity.Star;
 import com.evnevia.xindong.sync.JsonRequest;
 import com.evnevia.xingdong.R;
@@ -341,7 +342,7 @@ public class UiStarsStared extends BaseActivity   {
 				((ViewGroup)plvContent.getParent()).addView(emptyView);
 				plvContent.setEmptyView(emptyView);		
 			}
-				if(stars!=null&&stars.size()>=10&&pagetotal/10>page){
+				if(stars!=null&&stars.size()>=C.pageSize&&pagetotal/C.pageSize>page){
 					plvContent.setMode(PullToRefreshBase.Mode.BOTH);
 				}else{
 						plvContent.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
