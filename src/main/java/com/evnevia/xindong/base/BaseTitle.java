@@ -99,11 +99,9 @@ public abstract class BaseTitle extends BaseUi {
     private TextView tv_title;
     private ImageView iv_opt;
     private TextView tv_opt;
-    ;
     private View btn_opt;
     private ImageView iv_left_opt;
     private TextView tv_left_opt;
-    ;
     private View btn_left_opt;
 
     /**

@@ -96,11 +96,9 @@ public abstract class BaseTitleFragment extends BaseFragment {
     private TextView tv_title;
     private ImageView iv_opt;
     private TextView tv_opt;
-    ;
     private View btn_opt;
     private ImageView iv_left_opt;
     private TextView tv_left_opt;
-    ;
     private View btn_left_opt;
 
     /**
