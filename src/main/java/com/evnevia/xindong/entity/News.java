@@ -33,8 +33,7 @@ public class News {
     public static List<News> getRandoms(int count){
         List<News> list = new ArrayList<News>();
         for (int i = 0; i < count; i++) {
-            News temp = new News();
-            list.add(temp);
+            list.add(new News());
         }
         return list;
     }
