@@ -10,7 +10,6 @@ import com.evnevia.xindong.AppTest;
 import com.evnevia.xingdong.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The backup home list, hosted as a FragmentActivity hosts a fragment. */
@@ -18,13 +17,10 @@ public class Frag38Test extends AppTest {
 	private ActivityController<FragmentActivity> host;
 
 	private Frag38 show(boolean skipFirstLoad) {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup();
 		Frag38 frag = new Frag38();
 		// marked as loaded, the fragment skips its first load, as while that is still on its way
 		frag.setUpDate(skipFirstLoad);
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, frag).commit();
-		host.get().getSupportFragmentManager().executePendingTransactions();
-		settle();
+		host = host(frag);
 		return frag;
 	}
 

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -156,6 +159,21 @@ public abstract class AppTest {
 				collect(((ViewGroup) v).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Hosts the fragment as a FragmentActivity hosts one, and lets its first requests come. */
+	protected static ActivityController<FragmentActivity> host(Fragment fragment) {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		settle();
+		return host;
+	}
+
+	/** Page pos of the pager whose id is pager, as FragmentPagerAdapter tags it. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Fragment> T page(FragmentActivity host, int pager, int pos) {
+		return (T) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + pos);
 	}
 
 	/** A finger down and up on the middle of a row of a list. */

@@ -3,9 +3,7 @@ package com.evnevia.xindong.ui.index;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -17,7 +15,6 @@ import com.evnevia.xingdong.R;
 import com.origamilabs.library.views.StaggeredGridView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** FragMirrorBak's grid, hosted as a FragmentActivity hosts a fragment, lays its cells out in two columns and opens UiDetail on a tap. */
@@ -25,10 +22,7 @@ public class FragMirrorBakTest extends AppTest {
 
 	@Test
 	public void gridLaysOutAndReportsClicks() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragMirrorBak()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle();
+		FragmentActivity host = host(new FragMirrorBak()).get();
 		StaggeredGridView grid = (StaggeredGridView) host.findViewById(R.id.gv_mirror);
 		assertTrue(grid.isShown());
 		assertEquals(500, grid.getHeight());
@@ -47,10 +41,8 @@ public class FragMirrorBakTest extends AppTest {
 	/** The banner carousel reposts itself every 3 s; it stops once the screen is destroyed. */
 	@Test
 	public void carouselStopsWithTheScreen() {
-		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
 		FragMirrorBak frag = new FragMirrorBak();
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, frag).commit();
-		host.get().getSupportFragmentManager().executePendingTransactions();
+		ActivityController<FragmentActivity> host = host(frag);
 		assertTrue(frag.handler.hasCallbacks(frag.runnable));
 		host.pause().stop().destroy();
 		assertFalse(frag.handler.hasCallbacks(frag.runnable));

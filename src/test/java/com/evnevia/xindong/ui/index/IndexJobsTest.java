@@ -76,7 +76,7 @@ public class IndexJobsTest extends AppTest {
 	@Test
 	public void homeFeedPages() throws Exception {
 		UiMain ui = start(UiMain.class, null);
-		final FragMain main = (FragMain) ui.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+		final FragMain main = page(ui, R.id.view_pager, 0);
 		XListView list = main.xlv_main;
 		tapRow(list.getChildAt(2));
 		Robolectric.buildActivity(UiDetail.class, next(ui)).setup();
@@ -133,10 +133,7 @@ public class IndexJobsTest extends AppTest {
 	/** The old home container, hosted as a FragmentActivity hosts a fragment, opens on Frag38's list. */
 	@Test
 	public void fragIndexShowsItsFirstTab() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragIndex()).commit();
-		settle();
-		assertTrue(texts(host.findViewById(R.id.view_pager)).contains("山田光生日会"));
+		assertTrue(texts(host(new FragIndex()).get().findViewById(R.id.view_pager)).contains("山田光生日会"));
 	}
 
 	@Test
@@ -174,7 +171,7 @@ public class IndexJobsTest extends AppTest {
 	@Test
 	public void homeFeedLoadsEachPageOnce() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
-		final FragMain main = homeFeed(start(UiMain.class, null));
+		final FragMain main = page(start(UiMain.class, null), R.id.view_pager, 0);
 		String imei = sent("index/contentIndex", "imei");
 		main.loadmore(false);
 		main.loadmore(false);
@@ -189,7 +186,7 @@ public class IndexJobsTest extends AppTest {
 	public void homeFeedGoneWithItsScreen() {
 		ActivityController<UiMain> screen = Robolectric.buildActivity(UiMain.class).setup();
 		settle();
-		FragMain main = homeFeed(screen.get());
+		FragMain main = page(screen.get(), R.id.view_pager, 0);
 		screen.pause().stop().destroy();
 		app.saveP("listmodelistmodelistmode", true);
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.evnevia.xingdong.listmodeswitch"));
@@ -201,7 +198,7 @@ public class IndexJobsTest extends AppTest {
 	@Test
 	public void fragIndexListModeAndPages() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
-		FragmentActivity host = fragIndex();
+		FragmentActivity host = host(new FragIndex()).get();
 		String imei = sent("content/contentIndex", "imei");
 		assertDrawnWithoutWidth((XListView) host.findViewById(R.id.xlv_mirror));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -217,7 +214,7 @@ public class IndexJobsTest extends AppTest {
 	public void fragIndexVideosWithoutBanners() {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "358240051111110");
 		Backend.clearBanners();
-		FragmentActivity host = fragIndex();
+		FragmentActivity host = host(new FragIndex()).get();
 		host.findViewById(R.id.rb_video).performClick();
 		settle();
 		String imei = sent("content/contentIndex", "imei");
@@ -245,10 +242,8 @@ public class IndexJobsTest extends AppTest {
 	/** The recommendation carousel stops with its screen. */
 	@Test
 	public void recommendCarouselStopsWithItsScreen() {
-		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
 		FragRecommend recommend = new FragRecommend();
-		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, recommend).commit();
-		settle();
+		ActivityController<FragmentActivity> screen = host(recommend);
 		assertTrue(recommend.handler.hasCallbacks(recommend.runnable));
 		screen.pause().stop().destroy();
 		assertFalse(recommend.handler.hasCallbacks(recommend.runnable));
@@ -264,23 +259,6 @@ public class IndexJobsTest extends AppTest {
 
 	private static String sent(String call, String param) {
 		return Backend.lastRequest(call).get(param);
-	}
-
-	private static FragMain homeFeed(UiMain ui) {
-		return (FragMain) ui.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
-	}
-
-	/** The old home container, hosted as a FragmentActivity hosts a fragment. */
-	private static FragmentActivity fragIndex() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragIndex()).commit();
-		settle();
-		return host;
-	}
-
-	/** Page pos of the pager whose id is pager, as FragmentPagerAdapter tags it. */
-	private static <T> T page(FragmentActivity host, int pager, int pos) {
-		return (T) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + pos);
 	}
 
 	private static void assertDetail(Intent intent, String aid, String type) {

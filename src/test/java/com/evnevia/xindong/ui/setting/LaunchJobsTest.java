@@ -127,7 +127,7 @@ public class LaunchJobsTest extends AppTest {
 		UiStars stars = Robolectric.buildActivity(UiStars.class).setup().get();
 		stars.findViewById(R.id.rb_me).performClick();
 		settle();
-		assertEquals("[Ana Lima, 热度:9623]", texts(stars.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView()).toString());
+		assertEquals("[Ana Lima, 热度:9623]", texts(page(stars, R.id.view_pager, 1).getView()).toString());
 	}
 
 	@Test

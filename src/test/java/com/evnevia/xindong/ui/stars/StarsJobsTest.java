@@ -365,8 +365,7 @@ public class StarsJobsTest extends AppTest {
 	}
 
 	private static PullToRefreshListView ptr(UiStars ui, int page) {
-		return (PullToRefreshListView) ui.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + page).getView().findViewById(R.id.lv_me);
+		return (PullToRefreshListView) page(ui, R.id.view_pager, page).getView().findViewById(R.id.lv_me);
 	}
 
 	/** The shown row of the list that holds the text. */
